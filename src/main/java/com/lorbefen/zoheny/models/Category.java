@@ -1,0 +1,6 @@
+package com.lorbefen.zoheny.models;
+
+public class Category {
+    public int id;
+    public String name;
+}

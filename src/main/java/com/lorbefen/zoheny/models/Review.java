@@ -1,0 +1,5 @@
+package com.lorbefen.zoheny.models;
+
+public class Review {
+    public int review_points;
+}
