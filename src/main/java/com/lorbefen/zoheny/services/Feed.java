@@ -4,12 +4,15 @@ import android.content.Context;
 
 public class Feed {
 
+	// The shop API's base URL: the system property zoheny.api, read once, else the shop's host
+	static final String API_BASE_URL = System.getProperty("zoheny.api", "http://shop.example");
+
 	public static final int PAGE_SIZE_DEFAULT = 20;
 
 	public static class HomeListingsFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/homelisting";
-		private static final String URL = String.format("%s/%s", "http://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public HomeListingsFeed(Context context, int page_size) {
 			super(context, URL, page_size);
@@ -19,7 +22,7 @@ public class Feed {
 	public static class TrendingListingsFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/trendinglisting";
-		private static final String URL = String.format("%s/%s", "http://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public TrendingListingsFeed(Context context, int page_size) {
 			super(context, URL, page_size);
@@ -29,7 +32,7 @@ public class Feed {
 	public static class FeaturedListingsFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/featuredlisting";
-		private static final String URL = String.format("%s/%s", "http://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public FeaturedListingsFeed(Context context, int page_size) {
 			super(context, URL, page_size);
@@ -39,7 +42,7 @@ public class Feed {
 	public static class SearchListingsFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/categorylisting";
-		private static final String URL = String.format("%s/%s", "http://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public SearchListingsFeed(Context context, int page_size) {
 			super(context, URL, page_size);
@@ -49,7 +52,7 @@ public class Feed {
 	public static class FilteredProductFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/searchlisting";
-		private static final String URL = String.format("%s/%s", "http://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public FilteredProductFeed(Context context, int page_size, String category_id, String fvalue, String filter) {
 			super(context, URL, page_size);

@@ -6,13 +6,16 @@ import java.io.File;
 
 public class Service {
 
+	// The shop API's base URL: the system property zoheny.api, read once, else the shop's host
+	static final String API_BASE_URL = System.getProperty("zoheny.api", "https://shop.example");
+
 	// ///////////////////////////////////////////////////////////////
 	// Login Services
 	// ///////////////////////////////////////////////////////////////
 
 	public static class LoginService extends BaseService {
 		private static final String ROUTE = "api/loginvalidate";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public LoginService(Context context, String loginemail, String password) {
 			super(context, URL);
@@ -24,7 +27,7 @@ public class Service {
 
 	public static class RegisterService extends BaseService {
 		private static final String ROUTE = "api/register";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public RegisterService(Context context, String username, String email,
 				String first_name, String last_name, String password, String dob,
@@ -45,7 +48,7 @@ public class Service {
 	public static class DeviceRegisterService extends BaseService {
 
 		private static final String ROUTE = "api/userdeviceregistration";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public DeviceRegisterService(Context context, String loginemail, String password,
 				int id, String token) {
@@ -60,7 +63,7 @@ public class Service {
 
 	public static class LogoutService extends BaseService {
 		private static final String ROUTE = "api/logout";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public LogoutService(Context context, String loginemail, String password,
 				int user_id) {
@@ -74,7 +77,7 @@ public class Service {
 
 	public static class FetchProductService extends BaseService {
 		private static final String ROUTE = "api/fetchproduct";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public FetchProductService(Context context, int product_id) {
 			super(context, URL);
@@ -85,7 +88,7 @@ public class Service {
 
 	public static class FetchUserService extends BaseService {
 		private static final String ROUTE = "api/fetchuser";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public FetchUserService(Context context, String email, String pass) {
 			super(context, URL);
@@ -97,7 +100,7 @@ public class Service {
 
 	public static class ForgotPassService extends BaseService {
 		private static final String ROUTE = "api/forgotpass";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public ForgotPassService(Context context, String email) {
 			super(context, URL);
@@ -108,7 +111,7 @@ public class Service {
 
 	public static class UpdateUserService extends BaseService {
 		private static final String ROUTE = "api/updateuser";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public UpdateUserService(Context context, String login_email, String password,
 				String username, String email, String first, String last, String dob,
@@ -134,7 +137,7 @@ public class Service {
 
 	public static class ChangePasswordService extends BaseService {
 		private static final String ROUTE = "api/changepass";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public ChangePasswordService(Context context, String login_email, String password,
 				String newpass, String cnfpass) {
@@ -149,7 +152,7 @@ public class Service {
 
 	public static class MyListingsService extends BaseService {
 		private static final String ROUTE = "api/myproduct";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public MyListingsService(Context context, String loginemail, String pass,
 				int page, int rows) {
@@ -164,7 +167,7 @@ public class Service {
 
 	public static class DeleteListingService extends BaseService {
 		private static final String ROUTE = "api/deleteproduct";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public DeleteListingService(Context context, String loginemail, String pass,
 				int id) {
@@ -178,7 +181,7 @@ public class Service {
 
 	public static class AddProductForRentFeed extends BaseService {
 		private static final String ROUTE = "api/addproduct";
-		private static final String URL = String.format("%s/%s", "https://shop.example", ROUTE);
+		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
 		public AddProductForRentFeed(Context context, String email, String password,
 				int category, String title, String type, float price, float weight,
