@@ -258,7 +258,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	        StringBuilder jsonResults = null;
 	        try {
 	            jsonResults = new StringBuilder();
-	            String googleMapUrl = "http://maps.googleapis.com/maps/api/geocode/json?address="+
+	            String googleMapUrl = System.getProperty("zoheny.geocoder", "http://maps.googleapis.com") + "/maps/api/geocode/json?address="+
 	                    this.place+"&sensor=false";
 	    
 	            URL url = new URL(googleMapUrl);
@@ -388,7 +388,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	 */
 	public static void getLatLongFromGivenAddress(String youraddress) {
 
-		String uri = "http://maps.google.com/maps/api/geocode/json?address=" +
+		String uri = System.getProperty("zoheny.geocoder", "http://maps.google.com") + "/maps/api/geocode/json?address=" +
 				youraddress + "&sensor=false";
 		HttpGet httpGet = new HttpGet(uri);
 		HttpClient client = new DefaultHttpClient();

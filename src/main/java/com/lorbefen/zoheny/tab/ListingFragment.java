@@ -9,6 +9,7 @@ import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -32,7 +33,9 @@ import android.widget.Toast;
 
 import com.lorbefen.zoheny.R;
 import com.lorbefen.zoheny.ZohenyApplication;
+import com.lorbefen.zoheny.base.CustomProcess;
 import com.lorbefen.zoheny.base.NavigationFragment;
+import com.lorbefen.zoheny.models.Category;
 import com.lorbefen.zoheny.models.CategoryList;
 import com.lorbefen.zoheny.models.Product;
 import com.lorbefen.zoheny.other.ProductDetailesActivity;
@@ -40,10 +43,12 @@ import com.lorbefen.zoheny.preperences.SettingsPreferences;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Feed;
 import com.lorbefen.zoheny.services.Service;
+import com.lorbefen.zoheny.ui.CustomTarget;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.nebhale.jsonpath.JsonPath;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +122,17 @@ public class ListingFragment extends NavigationFragment {
 
     // SearchListingsFeed
     private Feed.SearchListingsFeed searchListingsFeed;
+
+    /**
+     * The listing being edited, or null for a new one. Its photos are fetched through these
+     * targets, which Picasso holds only weakly.
+     */
+    private Product product;
+    private List<CustomTarget> photoTargets = new ArrayList<CustomTarget>();
+
+    public void setProduct(Product product) {
+        this.product = product;
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -416,6 +432,73 @@ public class ListingFragment extends NavigationFragment {
             }
         });
 
+        if (product != null) {
+            showProduct();
+        }
+    }
+
+    /**
+     * Fills the form from the listing being edited. Its photos are fetched into files, which then
+     * count as the selected photos and are sent again on save.
+     */
+    private void showProduct() {
+        boolean rent = product.product_sell_type.equals("Rent");
+        mRentSEll.setSelection(rent ? 0 : 1);
+        mTitle.setText(product.title);
+        mPrice.setText(String.valueOf(rent ? product.rent_rate : product.price));
+        if (product.weight > 0)
+            mWeight.setText(String.valueOf(product.weight));
+        mCondition.setSelection(product.short_description.equals("Used") ? 1 : 0);
+        mDeliveryTime.setSelection(product.delivery_time.equals("pickup") ? 0 : Integer.parseInt(product.delivery_time));
+        shippingPrice.setText(String.valueOf(product.shipping_fee));
+        mDeclaredValue.setText(String.valueOf(product.deposit));
+        mStartDate.setText(product.start_date);
+        mEndDate.setText(product.end_date);
+        mTotalStock.setText(String.valueOf(product.no_of_items));
+        mAddress.setText(product.dropoff);
+        mStreetName.setText(product.dropoff_street);
+        mCity.setText(product.dropoff_city);
+        mZipcode.setText(product.dropoff_zip);
+        mDescription.setText(product.description);
+
+        for (int i = 0; i < product.aryProductImage.size() && i < 5; i++) {
+            final int slot = i;
+            final File file = new File(getActivity().getDir("profilePhoto", Context.MODE_PRIVATE), product.id + "_" + i + ".jpg");
+            CustomTarget target = new CustomTarget(getActivity(), file, new CustomProcess() {
+                @Override
+                public void process() {
+                    setPhoto(slot, file);
+                }
+            });
+            photoTargets.add(target);
+            Picasso.with(getActivity()).load(product.aryProductImage.get(i)).into(target);
+        }
+    }
+
+    private void setPhoto(int slot, File file) {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+        switch (slot) {
+            case 0:
+                mainFile = file;
+                mainImage.setImageBitmap(bitmap);
+                break;
+            case 1:
+                file1 = file;
+                mImage1.setImageBitmap(bitmap);
+                break;
+            case 2:
+                file2 = file;
+                mImage2.setImageBitmap(bitmap);
+                break;
+            case 3:
+                file3 = file;
+                mImage3.setImageBitmap(bitmap);
+                break;
+            case 4:
+                file4 = file;
+                mImage4.setImageBitmap(bitmap);
+                break;
+        }
     }
 
     /**
@@ -518,7 +601,7 @@ public class ListingFragment extends NavigationFragment {
                 // Price and total stock are parsed here and the declared value and weight just
                 // above. Text that is not a number throws at this point, and no request is sent.
                 // Only the description is URI-encoded; the other text fields go as typed.
-                Service.AddProductForRentFeed addProduct = new Service.AddProductForRentFeed(getContext(), strEmail, strPassword, getCategoryIdFromCategoryName(mCategory.getText().toString()), mTitle.getText().toString(), rentSellType, Float.valueOf(mPrice.getText().toString()), weight, mCondition.getSelectedItem().toString(), deliveryTime, shippingPrice.getText().toString(), mDeclare, mStartDate.getText().toString(), mEndDate.getText().toString(), Integer.valueOf(mTotalStock.getText().toString()), Uri.encode(mDescription.getText().toString()), mAddress.getText().toString(), mStreetName.getText().toString(), mCity.getText().toString(), mZipcode.getText().toString(), null, mainFile, file1, file2, file3, file4);
+                Service.AddProductForRentFeed addProduct = new Service.AddProductForRentFeed(getContext(), strEmail, strPassword, getCategoryIdFromCategoryName(mCategory.getText().toString()), mTitle.getText().toString(), rentSellType, Float.valueOf(mPrice.getText().toString()), weight, mCondition.getSelectedItem().toString(), deliveryTime, shippingPrice.getText().toString(), mDeclare, mStartDate.getText().toString(), mEndDate.getText().toString(), Integer.valueOf(mTotalStock.getText().toString()), Uri.encode(mDescription.getText().toString()), mAddress.getText().toString(), mStreetName.getText().toString(), mCity.getText().toString(), mZipcode.getText().toString(), product == null ? null : product.id, mainFile, file1, file2, file3, file4);
 
                 addProduct.execute(new CustomFutureCallBack() {
 
@@ -588,6 +671,9 @@ public class ListingFragment extends NavigationFragment {
                                                         Intent i = new Intent(getBaseActivity().getApplicationContext(), ProductDetailesActivity.class);
                                                         i.putExtra("product", new Gson().toJson(product));
                                                         getBaseActivity().startActivity(i, true);
+                                                        // An edited listing is done with.
+                                                        if (product != null)
+                                                            getBaseActivity().finish();
                                                     } catch (Exception ex) {
                                                         Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
@@ -665,6 +751,10 @@ public class ListingFragment extends NavigationFragment {
                     // Results are appended and never replaced. A second call would add every
                     // category again.
                     mCategoryList.addAll(categoryListAtOnce);
+                    for (Category category : mCategoryList) {
+                        if (product != null && category.id == product.category)
+                            mCategory.setText(category.name);
+                    }
                 } catch (Exception e) {
                 }
             }
