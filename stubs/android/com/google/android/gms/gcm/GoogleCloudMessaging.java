@@ -3,51 +3,31 @@
 package com.google.android.gms.gcm;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.io.IOException;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-
-    private static GoogleCloudMessaging instance;
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            Context app = context.getApplicationContext();
-            instance = new GoogleCloudMessaging(app != null ? app : context);
-        }
-        return instance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) throw new IllegalArgumentException("No senderIds");
-        StringBuilder senders = new StringBuilder();
-        for (String id : senderIds) {
-            if (senders.length() > 0) senders.append(',');
-            senders.append(id);
-        }
-        String uuid;
+    public String register(String senderId) throws IOException {
         synchronized (GoogleCloudMessaging.class) {
             SharedPreferences prefs = context.getSharedPreferences("gcm_stub", Context.MODE_PRIVATE);
-            uuid = prefs.getString("token", null);
+            String uuid = prefs.getString("token", null);
             if (uuid == null) {
                 uuid = UUID.randomUUID().toString();
                 prefs.edit().putString("token", uuid).commit();
             }
+            return uuid + ":" + senderId;
         }
-        return uuid + ":" + senders;
-    }
-
-    public String getMessageType(Intent intent) {
-        String type = intent == null ? null : intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
     }
 }
