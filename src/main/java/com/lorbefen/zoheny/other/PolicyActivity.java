@@ -10,9 +10,22 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Shows the Privacy Policy; the action bar's back button closes it.
+ * Shows the Privacy Policy (or, for a subclass, another text); the action bar's back button
+ * closes it.
  */
 public class PolicyActivity extends BaseActivity {
+
+	private final String screenTitle;
+	private final int textId;
+
+	public PolicyActivity() {
+		this("Privacy Policy", R.string.policy_text);
+	}
+
+	protected PolicyActivity(String screenTitle, int textId) {
+		this.screenTitle = screenTitle;
+		this.textId = textId;
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -20,16 +33,16 @@ public class PolicyActivity extends BaseActivity {
 		setContentView(R.layout.activity_info);
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Privacy Policy");
+		easyTracker.set("&cd", screenTitle);
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		setActionBarLeft1(getString(R.string.icon_back));
 		setActionBarLeft2(null);
 		setActionBarRight1(null);
 		setActionBarRight2("");
-		setTitle("Privacy Policy");
+		setTitle(screenTitle);
 
-		((TextView) findViewById(R.id.infoText)).setText(R.string.policy_text);
+		((TextView) findViewById(R.id.infoText)).setText(textId);
 	}
 
 	@Override

@@ -1,48 +1,13 @@
 package com.lorbefen.zoheny.other;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.lorbefen.zoheny.R;
-import com.lorbefen.zoheny.base.BaseActivity;
-import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.MapBuilder;
 
 /**
- * Shows the Terms of Service; the action bar's back button closes it.
+ * Shows the Terms of Service.
  */
-public class Terms extends BaseActivity {
+public class Terms extends PolicyActivity {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_info);
-
-		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Terms of Service");
-		easyTracker.send(MapBuilder.createAppView().build());
-
-		setActionBarLeft1(getString(R.string.icon_back));
-		setActionBarLeft2(null);
-		setActionBarRight1(null);
-		setActionBarRight2("");
-		setTitle("Terms of Service");
-
-		((TextView) findViewById(R.id.infoText)).setText(R.string.terms_text);
-	}
-
-	@Override
-	public void onBackPressed() {
-		finish(true);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.actionBtnLeft1:
-			onBackPressed();
-			break;
-		}
+	public Terms() {
+		super("Terms of Service", R.string.terms_text);
 	}
 }
