@@ -219,8 +219,9 @@ public class ListingFragment extends NavigationFragment {
                     endDateLayout.setVisibility(View.GONE);
                     shippingLayout.setVisibility(View.VISIBLE);
                     // Index 4 is "5-8 Business Days". Moving off "Pick Up" makes the delivery
-                    // listener hide the address rows and show the shipping row.
-                    mDeliveryTime.setSelection(4);
+                    // listener hide the address rows and show the shipping row. A shipped listing
+                    // being edited keeps its own choice.
+                    mDeliveryTime.setSelection(product != null && !product.delivery_time.equals("pickup") ? Integer.parseInt(product.delivery_time) : 4);
                 }
             }
 
@@ -617,6 +618,7 @@ public class ListingFragment extends NavigationFragment {
                             mImage2.setImageResource(R.drawable.add_listing_image);
                             mImage3.setImageResource(R.drawable.add_listing_image);
                             mImage4.setImageResource(R.drawable.add_listing_image);
+                            mainFile = file1 = file2 = file3 = file4 = null;
                             mCategory.setText("");
                             // The title is read before the fields are cleared so the confirmation
                             // message can still show it.
@@ -672,7 +674,7 @@ public class ListingFragment extends NavigationFragment {
                                                         i.putExtra("product", new Gson().toJson(product));
                                                         getBaseActivity().startActivity(i, true);
                                                         // An edited listing is done with.
-                                                        if (product != null)
+                                                        if (ListingFragment.this.product != null)
                                                             getBaseActivity().finish();
                                                     } catch (Exception ex) {
                                                         Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
@@ -773,8 +775,8 @@ public class ListingFragment extends NavigationFragment {
 
     /**
      * Each slot holds the saved file for the matching image view and is null until a crop for that
-     * slot succeeds. Only mainFile is required by onSave. The files are not cleared after a
-     * successful save, while the image views are.
+     * slot succeeds. Only mainFile is required by onSave. The files are cleared with the image
+     * views after a successful save.
      */
     File mainFile = null, file1 = null, file2 = null, file3 = null, file4 = null;
 
