@@ -127,6 +127,18 @@ public class MyListings extends BaseActivity {
 		});
     }
 
+    /**
+     * Coming back (e.g. from EditProduct) reloads the list from its first page.
+     */
+    @Override
+    protected void onRestart() {
+    	super.onRestart();
+    	pData.clear();
+    	page_num = 0;
+    	isLast = false;
+    	getMyListData(page_num, show_num);
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
