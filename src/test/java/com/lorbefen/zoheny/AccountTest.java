@@ -262,10 +262,12 @@ public class AccountTest extends AppTest {
         click(e, R.id.saveBtn);
         assertEquals("Please type city", alert());
         AlertDialog last = latest();
-        type(e, R.id.txtCity, "Montreal");
+        String moved = "moved" + email;
+        fill(e, R.id.txtCity, "Montreal", R.id.txtEmail, moved);
         click(e, R.id.saveBtn);
         assertEquals("Profile updated Successfully.", waitForDialog(last));
-        String user = post("fetchuser", "loginemail", email, "password", "pass123");
+        assertEquals(moved, ZohenyApplication.strEmail);
+        String user = post("fetchuser", "loginemail", moved, "password", "pass123");
         assertTrue(user, user.contains("\"country\":\"CA\",\"state\":\"Quebec\",\"city\":\"Montreal\""));
     }
 
@@ -287,7 +289,7 @@ public class AccountTest extends AppTest {
             click(c, R.id.saveBtn);
             assertEquals(s[3], waitForDialog(last));
         }
-        assertEquals("newpass1", ZohenyApplication.strPassword);
+        assertEquals("newpass1|newpass1", ZohenyApplication.strPassword + "|" + new SettingsPreferences(c).getPreference(SettingsPreferences.SETTINGS_KEY_PASSWORD));
         LoginActivity old = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(old, R.id.txtEmail, email, R.id.txtPassword, "pass123");
         AlertDialog changed = latest();

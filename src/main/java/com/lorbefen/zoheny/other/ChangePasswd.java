@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.lorbefen.zoheny.R;
 import com.lorbefen.zoheny.ZohenyApplication;
 import com.lorbefen.zoheny.base.BaseActivity;
+import com.lorbefen.zoheny.preperences.SettingsPreferences;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Service;
 
@@ -110,6 +111,10 @@ public class ChangePasswd extends BaseActivity {
 						// The stored password changes only after the server reports success, so
 						// later requests made with it use the new value.
 						ZohenyApplication.strPassword = newPassword.getText().toString();
+						// The saved password too: the Listing tab and a remembered log-in read it.
+						SettingsPreferences settingsPreferences = new SettingsPreferences(getApplicationContext());
+						settingsPreferences.setPreference(SettingsPreferences.SETTINGS_KEY_PASSWORD, ZohenyApplication.strPassword);
+						settingsPreferences.save();
 						ZohenyApplication.showAlert(ChangePasswd.this, "Password changed successfully.");
 					}catch(Exception e){
 						

@@ -17,6 +17,7 @@ import com.lorbefen.zoheny.R;
 import com.lorbefen.zoheny.ZohenyApplication;
 import com.lorbefen.zoheny.base.BaseActivity;
 import com.lorbefen.zoheny.models.User;
+import com.lorbefen.zoheny.preperences.SettingsPreferences;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Service;
 import com.lorbefen.zoheny.ui.CustomMaterialEditText;
@@ -259,6 +260,11 @@ public class EditProfile extends BaseActivity {
 			public void onSuccess(String result) {
 				
 				try{
+					// Later requests log in with the new email, as does the Listing tab.
+					ZohenyApplication.strEmail = txtEmail.getText().toString();
+					SettingsPreferences settingsPreferences = new SettingsPreferences(getApplicationContext());
+					settingsPreferences.setPreference(SettingsPreferences.SETTINGS_KEY_EMAIL, ZohenyApplication.strEmail);
+					settingsPreferences.save();
 					new AlertDialog.Builder(EditProfile.this)
 		            .setTitle(R.string.app_name)
 		            .setMessage("Profile updated Successfully.")
