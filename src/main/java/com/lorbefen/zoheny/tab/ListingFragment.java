@@ -221,7 +221,8 @@ public class ListingFragment extends NavigationFragment {
                     // Index 4 is "5-8 Business Days". Moving off "Pick Up" makes the delivery
                     // listener hide the address rows and show the shipping row. A shipped listing
                     // being edited keeps its own choice.
-                    mDeliveryTime.setSelection(product != null && !product.delivery_time.equals("pickup") ? Integer.parseInt(product.delivery_time) : 4);
+                    int ownDelivery = product == null ? 0 : deliveryPosition(product);
+                    mDeliveryTime.setSelection(ownDelivery > 0 ? ownDelivery : 4);
                 }
             }
 
@@ -450,7 +451,7 @@ public class ListingFragment extends NavigationFragment {
         if (product.weight > 0)
             mWeight.setText(String.valueOf(product.weight));
         mCondition.setSelection(product.short_description.equals("Used") ? 1 : 0);
-        mDeliveryTime.setSelection(product.delivery_time.equals("pickup") ? 0 : Integer.parseInt(product.delivery_time));
+        mDeliveryTime.setSelection(deliveryPosition(product));
         shippingPrice.setText(String.valueOf(product.shipping_fee));
         mDeclaredValue.setText(String.valueOf(product.deposit));
         mStartDate.setText(product.start_date);
@@ -474,6 +475,13 @@ public class ListingFragment extends NavigationFragment {
             photoTargets.add(target);
             Picasso.with(getActivity()).load(product.aryProductImage.get(i)).into(target);
         }
+    }
+
+    /**
+     * The delivery spinner's position of a listing: 0 for "pickup", else the number it was sent as.
+     */
+    private static int deliveryPosition(Product product) {
+        return product.delivery_time.equals("pickup") ? 0 : Integer.parseInt(product.delivery_time);
     }
 
     private void setPhoto(int slot, File file) {
