@@ -212,10 +212,13 @@ public class SearchActivity extends BaseActivity{
         showProgressOverlay("Please wait...");
         // rentSell is 0 in all the code shown here, and the three branches are identical.
         // Rent/Sell filtering travels through mFilter in the feed.
+        final Feed.FilteredProductFeed feed = this.filteredFeed;
         if (this.rentSell == 0) {
             this.filteredFeed.getFeed(new CustomFutureCallBack() {
                 @Override
                 public void onSuccess(String result) {
+                    // a page of a feed that a later filter or query replaced is dropped
+                    if (feed != filteredFeed) return;
                     try {
                         ProductsList productsListAtOnce = JsonPath.compile("$[*]").read(result, ProductsList.class);
                         addedProductsCount = productsListAtOnce.size();
