@@ -2,8 +2,8 @@ package com.lorbefen.zoheny;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -14,7 +14,6 @@ import com.lorbefen.zoheny.intro.LoginActivity;
 import com.lorbefen.zoheny.other.About;
 import com.lorbefen.zoheny.other.PolicyActivity;
 import com.lorbefen.zoheny.other.Terms;
-import com.lorbefen.zoheny.services.GCMBroadcastReceiver;
 import com.lorbefen.zoheny.tab.MainActivity;
 
 import org.junit.Test;
@@ -81,18 +80,16 @@ public class MeTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").toString().contains("&cd=Terms of Service"));
     }
 
-    /** J18: a push broadcast reaches the receiver, and dispatchNotification posts a notification. */
+    /** J18: a push broadcast reaches the receiver, which posts its message as a notification that opens the app. */
     @Test
-    public void pushReceivedAndNotificationPosted() {
+    public void pushBecomesNotification() {
         Context context = RuntimeEnvironment.getApplication();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .setPackage(context.getPackageName()).putExtra("message", "New offer"));
+                .setPackage(context.getPackageName()).putExtra("message", "Price drop: Olivetti Typewriter now $129"));
         settle();
-        assertTrue(ShadowLog.getLogsForTag("GCMBroadcastReceiver.onReceive").toString().contains("New offer"));
-
-        PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
-        GCMBroadcastReceiver.dispatchNotification(context, "Your item was rented", 7, open);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Your item was rented", shadowOf(manager).getNotification(7).extras.getString("android.text"));
+        Notification n = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Price drop: Olivetti Typewriter now $129", n.extras.getString("android.text"));
+        assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.lorbefen.zoheny.R;
+import com.lorbefen.zoheny.tab.MainActivity;
 
 public class GCMBroadcastReceiver extends BroadcastReceiver {
 
@@ -20,6 +21,9 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.v(TAG + ".onReceive", "Receiving broadcast");
 		Log.v(TAG + ".onReceive", intent.getExtras().toString());
+		// The pushed message is shown as a notification that opens the app
+		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+		dispatchNotification(context, intent.getStringExtra("message"), 0, open);
 		this.setResultCode(Activity.RESULT_OK);
 	}
 
