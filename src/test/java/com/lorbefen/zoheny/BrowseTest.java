@@ -115,9 +115,6 @@ public class BrowseTest extends AppTest {
         List<String> recent = ids("homelisting", "page", "0", "rows", "40");
         expected.addAll(recent.subList(0, 20));
         assertEquals(expected, cells(grid));
-        scrollToEnd(grid);
-        expected.addAll(recent.subList(20, recent.size()));
-        assertEquals(expected, cells(grid).subList(0, expected.size()));
 
         TextView refresh = (TextView) main.findViewById(R.id.actionBtnRight2);
         assertTrue(refresh.isShown());
@@ -125,6 +122,12 @@ public class BrowseTest extends AppTest {
         click(main, R.id.actionBtnRight2);
         waitFor(() -> cells(grid).size() == 21);
         assertEquals(expected.subList(0, 21), cells(grid));
+        scrollToEnd(grid);
+        waitFor(() -> cells(grid).size() == 55);
+        assertEquals(expected, cells(grid));
+        scrollToEnd(grid);
+        expected.addAll(recent.subList(20, recent.size()));
+        assertEquals(expected, cells(grid).subList(0, expected.size()));
 
         grid.performItemClick(null, 2, grid.getAdapter().getItemId(2));
         Intent started = waitForStart(main);
@@ -195,15 +198,19 @@ public class BrowseTest extends AppTest {
         assertTrue(search.isFinishing());
     }
 
-    /** All categories are paged by 20 as the grid's end is reached, and stop after a short page. */
+    /** All categories are paged by 20 as the grid's end is reached; a new query pages afresh and stops after a short page. */
     @Test
     public void allCategoriesPageBy20() throws Exception {
         Intent intent = new Intent().putExtra("AllCategory", true);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         assertEquals("All categories", ((TextView) search.findViewById(R.id.categoryTitle)).getText().toString());
         GridView grid = (GridView) search.findViewById(R.id.productList);
-        List<String> all = ids("searchlisting", "category_id", "", "filter", "", "q", "", "rows", "1000");
         waitFor(() -> grid.getCount() == 20);
+        scrollToEnd(grid);
+        ((SearchView) search.findViewById(R.id.searchText)).setQuery("e", false);
+        List<String> all = ids("searchlisting", "category_id", "", "filter", "", "q", "e", "rows", "1000");
+        assertTrue(all.size() > 20);
+        waitFor(() -> cells(grid).equals(all.subList(0, 20)));
         while (grid.getCount() < all.size())
             scrollToEnd(grid);
         grid.setSelection(grid.getCount() - 1);

@@ -2,7 +2,8 @@ package com.lorbefen.zoheny.base;
 
 /**
  * Told by an adapter each time its last item is bound. onEndReached runs once for each new item
- * count, and only when at least one full page is shown: a shorter list has no next page.
+ * count, and only when at least one full page is shown: a shorter list has no next page. A list
+ * that is loaded afresh calls reset, so that its first end counts as new again.
  */
 public abstract class OnEndReachedListener {
 
@@ -20,5 +21,9 @@ public abstract class OnEndReachedListener {
             lastCount = count;
             onEndReached();
         }
+    }
+
+    public void reset() {
+        lastCount = -1;
     }
 }

@@ -57,6 +57,7 @@ public class SearchActivity extends BaseActivity{
     private String categoryName = "";
     private int rentSell = 0;
     private String mQ = "";
+    private OnEndReachedListener onEndReachedListener;
     /**
      * Screen for browsing one category, or all, with a Rent/Sell filter and a text query. Results
      * load in pages of 20 into productsList.
@@ -119,13 +120,14 @@ public class SearchActivity extends BaseActivity{
         this.grid.setAdapter(this.mAdapter);
         // The 20 here matches the page size given to the feed. Once a short page sets isLast,
         // reaching the end sends no further requests.
-        this.mAdapter.addOnEndReachedListener(new OnEndReachedListener(20) {
+        this.onEndReachedListener = new OnEndReachedListener(20) {
             public void onEndReached() {
                 if (!isLast.booleanValue()) {
                     getProducts(false);
                 }
             }
-        });
+        };
+        this.mAdapter.addOnEndReachedListener(this.onEndReachedListener);
         this.grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 showProgressOverlay("Please wait...");
@@ -206,8 +208,9 @@ public class SearchActivity extends BaseActivity{
     private void getProducts(boolean back) {
         if (back) {
             filteredFeed.reset();
-            // a fresh feed may have more pages again
+            // a fresh feed may have more pages again, from its first end on
             isLast = false;
+            onEndReachedListener.reset();
         }
         showProgressOverlay("Please wait...");
         // rentSell is 0 in all the code shown here, and the three branches are identical.

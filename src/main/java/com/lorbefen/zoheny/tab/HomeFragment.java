@@ -57,6 +57,7 @@ public class HomeFragment extends NavigationFragment {
     private Feed.TrendingListingsFeed trendingListingsFeed;
     private String[] mHeaderNames = new String[]{"Featured", "TOP TRENDING", "RECENT"};
     private ArrayList<Integer> mHeaderPositions = new ArrayList<Integer>();
+    private OnEndReachedListener onEndReachedListener;
     //endregion
     View myView;
     ProductsList productsList;
@@ -144,12 +145,13 @@ public class HomeFragment extends NavigationFragment {
             }
         });
 
-        mAdapter.addOnEndReachedListener(new OnEndReachedListener(20) {
+        onEndReachedListener = new OnEndReachedListener(20) {
             @Override
             public void onEndReached() {
                 getProducts(false);
             }
-        });
+        };
+        mAdapter.addOnEndReachedListener(onEndReachedListener);
 
         // onNavigatedTo runs only on the first view creation of this instance. Later view
         // recreations keep the action bar as it is.
@@ -226,9 +228,10 @@ public class HomeFragment extends NavigationFragment {
             sections.add(new SimpleSectionedGridAdapter.Section(mHeaderPositions.get(i), mHeaderNames[i]));
         }
 
-        // Guards the case where no view has been created yet.
+        // Guards the case where no view has been created yet. The reloaded grid pages afresh.
         if(simpleSectionedGridAdapter != null) {
             simpleSectionedGridAdapter.setSections(sections.toArray(new SimpleSectionedGridAdapter.Section[0]));
+            onEndReachedListener.reset();
         }
     }
     //endregion
