@@ -218,9 +218,9 @@ public class BrowseTest extends AppTest {
         assertEquals(all, cells(grid));
     }
 
-    /** A failure answer of the featured feed is shown in a dialog, of the later feeds in a toast. */
+    /** A failure answer of the featured feed is shown in a dialog, of the later feeds in a toast; a feed of exactly 20 moves on after its empty next page. */
     @Test
-    public void homeFeedFailureShowsServerMessage() throws Exception {
+    public void homeFeedFailuresAndEnds() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = (GridView) main.findViewById(R.id.grid);
         waitFor(() -> grid.getCount() > 20);
@@ -241,5 +241,22 @@ public class BrowseTest extends AppTest {
         expected.addAll(range(27, 1));
         expected.add("[TOP TRENDING]");
         assertEquals(expected, cells(grid));
+
+        String email = ListingTest.newUser(), kite = "kite" + System.nanoTime();
+        for (int i = 0; i < 20; i++)
+            ListingTest.addListing(email, 1, "title", "Kite " + i, "description", kite, "category", "5", "product_sell_type", "Sell");
+        pointFeed(main, "featuredListingsFeed", "searchlisting?q=" + kite);
+        pointFeed(main, "trendingListingsFeed", "trendinglisting");
+        click(main, R.id.actionBtnRight2);
+        waitFor(() -> cells(grid).size() == 21);
+        scrollToEnd(grid);
+        waitFor(() -> cells(grid).contains("[RECENT]"));
+        expected = new ArrayList<String>();
+        expected.add("[Featured]");
+        expected.addAll(ids("searchlisting", "q", kite));
+        expected.add("[TOP TRENDING]");
+        expected.addAll(range(32, 28));
+        expected.add("[RECENT]");
+        assertEquals(expected, cells(grid).subList(0, 28));
     }
 }

@@ -261,10 +261,9 @@ public class HomeFragment extends NavigationFragment {
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
 
-                        // A page of 1 to 19 items means this feed has run out. A full page of 20
-                        // waits for the grid end to ask for more. An empty page adds nothing and
-                        // leaves feedStatus as it is.
-                        if(addedProductsCount > 0 && addedProductsCount < 20){
+                        // A page of fewer than 20 items, an empty one too, means this feed has run
+                        // out. A full page of 20 waits for the grid end to ask for more.
+                        if(addedProductsCount < 20){
                             mHeaderPositions.add(new Integer(productsList.size()));
                             // The header name index is the new header's index. Index 1 ("TOP
                             // TRENDING") goes after featured ends, index 2 ("RECENT") after
@@ -312,7 +311,7 @@ public class HomeFragment extends NavigationFragment {
 
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
-                        if(addedProductsCount > 0 && addedProductsCount < 20){
+                        if(addedProductsCount < 20){
                             mHeaderPositions.add(new Integer(productsList.size()));
                             sections.add(new SimpleSectionedGridAdapter.Section(mHeaderPositions.get(mHeaderPositions.size() - 1), mHeaderNames[mHeaderPositions.size() - 1]));
                             simpleSectionedGridAdapter.setSections(sections.toArray(new SimpleSectionedGridAdapter.Section[0]));
