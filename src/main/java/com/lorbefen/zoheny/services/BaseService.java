@@ -10,6 +10,7 @@ import com.koushikdutta.ion.builder.Builders;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class BaseService {
@@ -33,7 +34,7 @@ public abstract class BaseService {
 		urlQueries = new HashMap<String, Object>();
 		bodyParams = new HashMap<String, Object>();
 		multipartParams = new HashMap<String, Object>();
-		multipart = new HashMap<String, File>();
+		multipart = new LinkedHashMap<String, File>();
 		handler = new Handler(Looper.getMainLooper());
 	}
 
@@ -65,7 +66,8 @@ public abstract class BaseService {
 		for (String key : getMultipartParams().keySet()) {
 			request.setMultipartParameter(key, getMultipartParams().get(key).toString());
 		}
-		// Every file other than the thumbnail is sent under the shared "subimage[]" field
+		// Every file other than the thumbnail is sent under the shared "subimage[]" field, in the
+		// order the files were put
 		for (String key : getMultipart().keySet()) {
 			if (!key.equals("thumbnail"))
 				request.setMultipartFile("subimage[]", getMultipart().get(key));
