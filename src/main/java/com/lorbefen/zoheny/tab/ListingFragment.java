@@ -77,7 +77,7 @@ public class ListingFragment extends NavigationFragment {
     //Category
     private TextView mCategory;
     /**
-     * Filled once by searchCategory and read both by the category picker and when turning a
+     * Filled by searchCategory and read both by the category picker and when turning a
      * category name into an id.
      */
     private CategoryList mCategoryList = new CategoryList();
@@ -244,10 +244,7 @@ public class ListingFragment extends NavigationFragment {
         mCondition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Any condition choice hides the shipping row, whatever delivery is selected. The
-                // row comes back only when the delivery listener or the rent/sell listener runs
-                // again.
-                shippingLayout.setVisibility(View.GONE);
+                // The condition shows or hides no row: they follow rent/sell and delivery.
             }
 
             @Override
@@ -455,6 +452,13 @@ public class ListingFragment extends NavigationFragment {
         shippingPrice.setText(String.valueOf(product.shipping_fee));
         mDeclaredValue.setText(String.valueOf(product.deposit));
         mStartDate.setText(product.start_date);
+        // The end-date picker opens on the start date (M/D/YYYY), as after picking it.
+        String[] start = product.start_date.split("/");
+        if (start.length == 3) {
+            startMonth = Integer.parseInt(start[0]) - 1;
+            startDay = Integer.parseInt(start[1]);
+            startYear = Integer.parseInt(start[2]);
+        }
         mEndDate.setText(product.end_date);
         mTotalStock.setText(String.valueOf(product.no_of_items));
         mAddress.setText(product.dropoff);
@@ -758,9 +762,9 @@ public class ListingFragment extends NavigationFragment {
                     CategoryList categoryListAtOnce = JsonPath.compile("$[*]").read(result, CategoryList.class);
                     int count = categoryListAtOnce.size();
 
-                    // Results are appended and never replaced. A second call would add every
-                    // category again.
-                    mCategoryList.addAll(categoryListAtOnce);
+                    // The list is replaced, so the call that each view creation makes lists every
+                    // category once.
+                    mCategoryList = categoryListAtOnce;
                     for (Category category : mCategoryList) {
                         if (product != null && category.id == product.category)
                             mCategory.setText(category.name);
