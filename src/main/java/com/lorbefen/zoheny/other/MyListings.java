@@ -49,7 +49,9 @@ public class MyListings extends BaseActivity {
 	MyListAdapter mAdapter;
 	int page_num, show_num;
 	boolean isLast;
-	int lastPageNum;
+	// onScroll fires repeatedly at the same position; preLast lets each end position
+	// trigger one load. With 20 rows at the end, 20 loads once; the next trigger is at 40.
+	private int preLast = 0;
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -103,9 +105,6 @@ public class MyListings extends BaseActivity {
     	addList.setVisibility(View.GONE);
     	lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
-			// onScroll fires repeatedly at the same position; preLast lets each end position
-			// trigger one load. With 20 rows at the end, 20 loads once; the next trigger is at 40.
-			private int preLast = 0;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 			}
@@ -133,9 +132,19 @@ public class MyListings extends BaseActivity {
     @Override
     protected void onRestart() {
     	super.onRestart();
+    	reload();
+    }
+
+    /**
+     * Shows what the server holds now: the list starts again from its first page, and its ends
+     * count as new.
+     */
+    private void reload() {
     	pData.clear();
+    	mAdapter.notifyDataSetChanged();
     	page_num = 0;
     	isLast = false;
+    	preLast = 0;
     	getMyListData(page_num, show_num);
     }
 
@@ -166,9 +175,6 @@ public class MyListings extends BaseActivity {
 				try {
 					ProductsList pl = new ProductsList();
 					pl = JsonPath.compile("$.data").read(result, ProductsList.class);
-					// The size of the newest page is kept so a delete can drop exactly that many
-					// trailing rows.
-					lastPageNum = pl.size();
 					pData.addAll(pl);
 					
 					if(pData.size() == 0) {
@@ -218,12 +224,7 @@ public class MyListings extends BaseActivity {
 			     	public void onClick(DialogInterface dialog, int which)
 			     	{
 			     		dialog.dismiss();
-			     		// drop the last loaded page and fetch it again
-		     			for(int i=0;i<lastPageNum;i++)
-		     				pData.remove(pData.size()-1 );    
-	     				
-	     				page_num --;
-	     				getMyListData(page_num, show_num);
+			     		reload();
 			     	}
 			     	}).show(); 
 				} catch(Exception e) {
