@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.providers.media.MediaProvider;
 import com.lorbefen.zoheny.intro.LoginActivity;
 import com.lorbefen.zoheny.preperences.Preferences;
 
@@ -34,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: the shop stand-in server runs once for the test JVM and the app is pointed
- * at it; each test starts logged out.
+ * at it; each test starts logged out, on a host that has a media provider as a device has.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -48,6 +49,7 @@ public abstract class AppTest {
         ZohenyApplication.from = "";
         Preferences.removeAll(RuntimeEnvironment.getApplication());
         ShadowLog.clear();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
     public static String server() {
