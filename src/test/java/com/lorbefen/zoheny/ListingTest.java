@@ -5,10 +5,14 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,7 +64,7 @@ public class ListingTest extends AppTest {
         return JsonPath.compile("$.data").read(post("myproduct", "loginemail", email, "password", PW, "rows", "50"), ProductsList.class);
     }
 
-    /** Posts a listing with the given number of images straight to the server. */
+    /** Posts a listing with the given number of images (red, green, blue) straight to the server. */
     static void addListing(String email, int images, String... fields) throws Exception {
         String b = "b0", part = "--" + b + "\r\nContent-Disposition: form-data; name=\"";
         HttpURLConnection c = (HttpURLConnection) new URL(server() + "/api/addproduct").openConnection();
@@ -76,7 +80,7 @@ public class ListingTest extends AppTest {
         for (int i = 0; i < images; i++) {
             out.write((part + (i == 0 ? "thumbnail" : "subimage[]")
                     + "\"; filename=\"p.png\"\r\n\r\n").getBytes("UTF-8"));
-            out.write(Files.readAllBytes(Paths.get("stubs/shop/images/red.png")));
+            out.write(Files.readAllBytes(Paths.get("stubs/shop/images/" + new String[]{"red", "green", "blue"}[i] + ".png")));
             out.write("\r\n".getBytes("UTF-8"));
         }
         out.write(("--" + b + "--\r\n").getBytes("UTF-8"));
@@ -86,18 +90,48 @@ public class ListingTest extends AppTest {
     static MainActivity listingTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        ((ViewGroup) main.findViewById(R.id.navItemsContainer)).getChildAt(2).performClick();
-        settle();
+        tab(main, 2);
         return main;
     }
 
-    /** Picks a gallery photo for the image slot and answers the crop step. */
-    static void photo(Activity a, int slot) {
-        click(a, slot);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        answer(a, 2, new Intent().setData(Uri.parse("content://media/7")));
-        answer(a, 3, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+    static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.navItemsContainer)).getChildAt(index).performClick();
         settle();
+    }
+
+    static Bitmap bitmap(int colour) {
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(colour);
+        return b;
+    }
+
+    /** Takes a photo of one colour for the image slot from the gallery, or from the camera, which writes it to the file it is given, and answers the crop step. */
+    static void photo(Activity a, int slot, int colour, boolean camera) throws Exception {
+        click(a, slot);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
+        if (camera) {
+            ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(1, r.requestCode);
+            Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream file = a.getContentResolver().openOutputStream(out)) {
+                bitmap(colour).compress(Bitmap.CompressFormat.JPEG, 100, file);
+            }
+            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+        } else {
+            answer(a, 2, new Intent().setData(Uri.parse("content://media/7")));
+        }
+        answer(a, 3, new Intent().putExtra("data", bitmap(colour)));
+        settle();
+    }
+
+    /** The colours of a product's photos in their order, each channel 0 or 1: "100" is red. */
+    static String colours(Product p) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (String url : p.aryProductImage) {
+            int c = BitmapFactory.decodeStream(new URL(url).openStream()).getPixel(5, 5);
+            s.append(s.length() > 0 ? " " : "").append(Color.red(c) >> 7).append(Color.green(c) >> 7).append(Color.blue(c) >> 7);
+        }
+        return s.toString();
     }
 
     static void answer(Activity a, int requestCode, Intent result) {
@@ -116,16 +150,21 @@ public class ListingTest extends AppTest {
         Object prev = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(() -> a.findViewById(R.id.category).performClick() && ShadowAlertDialog.getLatestAlertDialog() != prev);
         ShadowAlertDialog d = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("[Electronics, Tools, Sports, Furniture, Clothing]", Arrays.toString(d.getItems()));
         d.clickOnItem(Arrays.asList(d.getItems()).indexOf(name));
         assertEquals(name, text(a, R.id.category));
     }
 
-    static void date(Activity a, int id, int y, int m, int d) {
+    /** Picks a date and returns the one the picker opened on, as y/m/d (m from 0). */
+    static String date(Activity a, int id, int y, int m, int d) {
         click(a, id);
         DatePickerDialog dlg = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        DatePicker p = dlg.getDatePicker();
+        String opened = p.getYear() + "/" + p.getMonth() + "/" + p.getDayOfMonth();
         dlg.updateDate(y, m, d);
         dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
+        return opened;
     }
 
     static String fields(Product p, String... names) throws Exception {
@@ -163,38 +202,45 @@ public class ListingTest extends AppTest {
         return new Gson().fromJson(next.getStringExtra("product"), Product.class);
     }
 
-    /** J7: a pick-up rental with dates and three photos, then a shipped sale, posted from the Listing tab. */
+    /** J7: a pick-up rental with dates and five photos, one by the camera, then a shipped used sale, posted from the Listing tab. */
     @Test
     public void addsRentAndSellListings() throws Exception {
         String email = newUser();
         MainActivity a = listingTab();
-        photo(a, R.id.mainImage);
-        photo(a, R.id.image1);
-        photo(a, R.id.image2);
+        tab(a, 0);
+        tab(a, 2);
+        photo(a, R.id.mainImage, Color.RED, false);
+        photo(a, R.id.image1, Color.GREEN, true);
+        photo(a, R.id.image2, Color.BLUE, false);
+        photo(a, R.id.image3, Color.YELLOW, false);
+        photo(a, R.id.image4, Color.MAGENTA, false);
         category(a, "Sports");
         fill(a, "Kayak|12.5|Boat House|1 Lake Rd|Springfield|62701|300|2|Two seats & paddles", R.id.titleText, R.id.priceDay,
                 R.id.address, R.id.streetName, R.id.city, R.id.zipcode, R.id.declaredValue, R.id.totalStock, R.id.description);
         date(a, R.id.startDate, 2026, 5, 1);
         date(a, R.id.endDate, 2026, 5, 30);
         Product shown = save(a, "Kayak");
-        assertEquals("3|Kayak|false|", fields(shown, "title") + "|" + a.isFinishing() + "|" + text(a, R.id.titleText));
+        assertEquals("5|Kayak|false|", fields(shown, "title") + "|" + a.isFinishing() + "|" + text(a, R.id.titleText));
+        assertEquals("100 010 001 110 101", colours(shown));
 
         assertEquals(shown.id, mine(email).get(0).id);
-        assertEquals("3|Rent|12.5|300.0|pickup|Boat House|1 Lake Rd|Springfield|62701|6/1/2026|6/30/2026|Two seats & paddles|2", fields(mine(email).get(0),
+        assertEquals("5|Rent|12.5|300.0|pickup|Boat House|1 Lake Rd|Springfield|62701|6/1/2026|6/30/2026|Two seats & paddles|2", fields(mine(email).get(0),
                 "product_sell_type", "rent_rate", "deposit", "delivery_time", "dropoff", "dropoff_street", "dropoff_city", "dropoff_zip",
                 "start_date", "end_date", "description", "no_of_items"));
 
-        photo(a, R.id.mainImage);
+        photo(a, R.id.mainImage, Color.RED, false);
         category(a, "Electronics");
         type(a, R.id.titleText, "Radio");
         ((Spinner) a.findViewById(R.id.rentSell)).setSelection(1);
+        settle();
+        ((Spinner) a.findViewById(R.id.condition)).setSelection(1);
         settle();
         assertEquals("Price ($):", text(a, R.id.priceValue));
         assertTrue(a.findViewById(R.id.shippingPriceLayout).isShown());
         assertFalse(a.findViewById(R.id.addressLayout).isShown());
         fill(a, "49.99|4.5|1|FM", R.id.priceDay, R.id.shippingPrice, R.id.totalStock, R.id.description);
         assertEquals("1|Radio", fields(save(a, "Radio"), "title"));
-        assertEquals("1|Sell|4|4.5|49.99|1|New", fields(mine(email).get(0), "product_sell_type", "delivery_time", "shipping_fee", "price", "category", "short_description"));
+        assertEquals("1|Sell|4|4.5|49.99|1|Used", fields(mine(email).get(0), "product_sell_type", "delivery_time", "shipping_fee", "price", "category", "short_description"));
         assertEquals(2, mine(email).size());
     }
 
@@ -212,7 +258,7 @@ public class ListingTest extends AppTest {
             click(a, R.id.saveBtn);
             assertEquals("Please " + messages[i], ShadowToast.getTextOfLatestToast());
             if (i == 0)
-                photo(a, R.id.mainImage);
+                photo(a, R.id.mainImage, Color.RED, false);
             else if (i == 1)
                 category(a, "Tools");
             else
@@ -265,6 +311,8 @@ public class ListingTest extends AppTest {
         MyListings ml = mc.get();
         rows(ml, 20);
         assertEquals("Tent $12.5/day|Lamp $1,234.5|Filler 19 $3", row(ml, 0) + "|" + row(ml, 1) + "|" + row(ml, 2));
+        list(ml).setSelection(19);
+        rows(ml, 22);
 
         rowView(ml, 1).findViewById(R.id.deleteBtn).performClick();
         assertEquals("Record deleted successfully.", waitForDialog(null));
@@ -275,7 +323,7 @@ public class ListingTest extends AppTest {
 
         list(ml).setSelection(19);
         rows(ml, 21);
-        assertEquals("Filler 0 $3", row(ml, 20));
+        assertEquals("Filler 1 $3|Filler 0 $3", row(ml, 19) + "|" + row(ml, 20));
 
         rowView(ml, 0).findViewById(R.id.editBtn).performClick();
         Intent edit = started(ml);
@@ -287,10 +335,12 @@ public class ListingTest extends AppTest {
         assertEquals("Tent|12.5|40.0|6/1/2026|Hall|11111", text(ep, R.id.titleText, R.id.priceDay, R.id.declaredValue, R.id.startDate, R.id.address, R.id.zipcode));
         type(ep, R.id.titleText, "Big Tent");
         type(ep, R.id.priceDay, "15");
+        assertEquals("2026/5/1", date(ep, R.id.endDate, 2026, 6, 15));
         Product shown = save(ep, "Big Tent");
         assertTrue(ep.isFinishing());
         assertEquals(tentId, shown.id);
-        assertEquals("3|Big Tent|15.0|40.0|Hall|6/30/2026", fields(JsonPath.compile("$.data").read(post("fetchproduct", "id", "" + tentId), Product.class),
+        assertEquals("100 010 001", colours(shown));
+        assertEquals("3|Big Tent|15.0|40.0|Hall|7/15/2026", fields(JsonPath.compile("$.data").read(post("fetchproduct", "id", "" + tentId), Product.class),
                 "title", "rent_rate", "deposit", "dropoff", "end_date"));
 
         mc.restart().resume();
