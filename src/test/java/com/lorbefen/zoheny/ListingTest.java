@@ -110,13 +110,11 @@ public class ListingTest extends AppTest {
         click(a, slot);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 0 : 1);
         if (camera) {
-            ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-            assertEquals(1, r.requestCode);
-            Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Uri out = shadowOf(a).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             try (OutputStream file = a.getContentResolver().openOutputStream(out)) {
                 bitmap(colour).compress(Bitmap.CompressFormat.JPEG, 100, file);
             }
-            shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
+            answer(a, 1, new Intent());
         } else {
             answer(a, 2, new Intent().setData(Uri.parse("content://media/7")));
         }
