@@ -247,7 +247,7 @@ public class AccountTest extends AppTest {
         assertTrue(user, user.contains("\"dob\":\"12/5/1992\"") && user.contains("\"country\":\"US\",\"state\":\"Texas\",\"city\":\"Austin\""));
     }
 
-    /** Another country shows the state field; empty fields are refused. */
+    /** Another country shows the state field; empty fields are refused; an empty birthday opens the picker on 1/1/1970. */
     @Test
     public void editProfileStateFieldAndEmptyFields() throws Exception {
         String email = newUser("US", "Ohio", "Dayton", "937-555-0100", "2 Main St");
@@ -261,6 +261,8 @@ public class AccountTest extends AppTest {
         fill(e, R.id.txtState, "Quebec", R.id.txtCity, "");
         click(e, R.id.saveBtn);
         assertEquals("Please type city", alert());
+        type(e, R.id.txtBirthday, "");
+        pickDate(e, "1970/0/1", 1991, 0, 2);
         AlertDialog last = latest();
         String moved = "moved" + email;
         fill(e, R.id.txtCity, "Montreal", R.id.txtEmail, moved);
@@ -268,7 +270,7 @@ public class AccountTest extends AppTest {
         assertEquals("Profile updated Successfully.", waitForDialog(last));
         assertEquals(moved, ZohenyApplication.strEmail);
         String user = post("fetchuser", "loginemail", moved, "password", "pass123");
-        assertTrue(user, user.contains("\"country\":\"CA\",\"state\":\"Quebec\",\"city\":\"Montreal\""));
+        assertTrue(user, user.contains("\"country\":\"CA\",\"state\":\"Quebec\",\"city\":\"Montreal\"") && user.contains("\"dob\":\"1/2/1991\""));
     }
 
     /** J12: the checks in order, then the change; new password logs in, old is refused. */
@@ -309,7 +311,7 @@ public class AccountTest extends AppTest {
         assertTrue(((CheckBox) login.findViewById(R.id.chkRemember)).isChecked());
     }
 
-    /** J15: log out from the drawer and the Me tab. */
+    /** J15: log out from the drawer and the Me tab, the latter answered after a rotation. */
     @Test
     public void logsOutFromDrawerAndMeTab() throws Exception {
         String email = newUser();
@@ -318,7 +320,8 @@ public class AccountTest extends AppTest {
         main.onNavigationItemSelected(drawer(main).findItem(R.id.nav_log_out));
         assertLoggedOut(main, email);
         logIn(email, "pass123", true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
         ((ViewGroup) main.findViewById(R.id.navItemsContainer)).getChildAt(3).performClick();
         settle();
         ListView rows = null;
@@ -328,6 +331,7 @@ public class AccountTest extends AppTest {
         assertEquals(6, rows.getCount());
         assertEquals("Log out", rows.getAdapter().getItem(5));
         rows.performItemClick(null, 5, 5);
+        c.recreate();
         assertLoggedOut(main, email);
     }
 }

@@ -242,7 +242,7 @@ public class ListingTest extends AppTest {
         assertEquals(2, mine(email).size());
     }
 
-    /** The save checks run in their order, each with its message; a refused form sends nothing. */
+    /** The save checks run in their order, each with its message; a shipped rental keeps its shipping row; a price that is no number is refused; a refused form sends nothing. */
     @Test
     public void saveChecksFieldsInOrder() throws Exception {
         String email = newUser();
@@ -272,6 +272,13 @@ public class ListingTest extends AppTest {
         type(a, R.id.shippingPrice, "");
         click(a, R.id.saveBtn);
         assertEquals("Please input Shipping Price.", ShadowToast.getTextOfLatestToast());
+        ((Spinner) a.findViewById(R.id.rentSell)).setSelection(0);
+        settle();
+        assertTrue(a.findViewById(R.id.shippingPriceLayout).isShown());
+        fill(a, "2|.", R.id.shippingPrice, R.id.priceDay);
+        click(a, R.id.saveBtn);
+        assertEquals("Please input a valid number.", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.findViewById(R.id.progressOverlay).isShown());
         assertEquals(0, mine(email).size());
     }
 

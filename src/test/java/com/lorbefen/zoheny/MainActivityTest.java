@@ -105,6 +105,8 @@ public class MainActivityTest extends AppTest {
         assertEquals("a@b.c", new SettingsPreferences(context).getPreference(SettingsPreferences.SETTINGS_KEY_EMAIL));
 
         first.remove(SettingsPreferences.SETTINGS_KEY_EMAIL);
+        assertNull(first.getPreference(SettingsPreferences.SETTINGS_KEY_EMAIL));
+        first.save();
         SettingsPreferences second = new SettingsPreferences(context);
         assertNull(second.getPreference(SettingsPreferences.SETTINGS_KEY_EMAIL));
         assertEquals("2", second.getPreference(SettingsPreferences.SETTINGS_KEY_REMEMBERME));

@@ -320,42 +320,42 @@ public class EditProfile extends BaseActivity {
 	
 	/**
 	 * Expects d as month/day/year with a one- or two-digit month and day, and the year in the last
-	 * four characters. d must have at least 5 characters, because shorter strings throw before the
-	 * try. Example "3/15/1990": index 1 is "/", so month is "3"; index 3 is "5", so day is "15";
-	 * year is "1990". Example "12/5/1990" gives month "12" and day "5".
+	 * four characters. Example "3/15/1990": index 1 is "/", so month is "3"; index 3 is "5", so
+	 * day is "15"; year is "1990". Example "12/5/1990" gives month "12" and day "5".
 	 */
 	public void showDatePickerDialog(View v, String d) {
 
 		String monthStr, dayStr, yearStr;
 		int month, day, year;
-		if (d.substring(1, 2).equals("/")) {
-			monthStr = d.substring(0, 1);
-			if (d.substring(3, 4).equals("/")) {
-				dayStr = d.substring(2, 3);
-			} else {
-				dayStr = d.substring(2, 4);
-			}
-		} else {
-			monthStr = d.substring(0, 2);
-			if (d.substring(4, 5).equals("/")) {
-				dayStr = d.substring(3, 4);
-			} else {
-				dayStr = d.substring(3, 5);
-			}
-		}
-
-		int len = d.length();
-		yearStr = d.substring(len - 4, len);
-
-		// Parts that are not numbers fall back to year 1970, month 0, day 1.
+		// A date that is too short or has parts that are not numbers, such as an empty one, falls
+		// back to January 1, 1970.
 		try {
+			if (d.substring(1, 2).equals("/")) {
+				monthStr = d.substring(0, 1);
+				if (d.substring(3, 4).equals("/")) {
+					dayStr = d.substring(2, 3);
+				} else {
+					dayStr = d.substring(2, 4);
+				}
+			} else {
+				monthStr = d.substring(0, 2);
+				if (d.substring(4, 5).equals("/")) {
+					dayStr = d.substring(3, 4);
+				} else {
+					dayStr = d.substring(3, 5);
+				}
+			}
+
+			int len = d.length();
+			yearStr = d.substring(len - 4, len);
+
 			year = Integer.parseInt(yearStr);
 			month = Integer.parseInt(monthStr);
 			day = Integer.parseInt(dayStr);
 		} catch (Exception e) {
 			e.printStackTrace();
 			year = 1970;
-			month = 0;
+			month = 1;
 			day = 1;
 		}
 

@@ -73,6 +73,7 @@ public class MyListings extends BaseActivity {
 			Intent i = new Intent(MyListings.this, LoginActivity.class);
 			startActivity(i);
 			finish();
+			return;
 		}
     	
     	// page_num is advanced only after a page is parsed, so it is both the count of loaded

@@ -46,11 +46,12 @@ public abstract class Preferences {
 	}
 
 	/**
-	 * Remove a preference given the key.
+	 * Remove a preference given the key, from the device and from this object.
 	 * 
 	 * @param key
 	 */
 	public void remove(String key) {
+		getPreferencesMap().remove(key);
 		SharedPreferences.Editor editor = getContext().getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE)
 				.edit();
 		editor.remove(key);

@@ -204,13 +204,14 @@ public class ListingFragment extends NavigationFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is Rent and position 1 is Sell. Rent shows the declared value and
-                // date rows, which onSave requires only when Rent is selected.
+                // date rows, which onSave requires only when Rent is selected. The shipping row
+                // stays while a shipped delivery is chosen, as onSave then requires it.
                 if (position == 0) {
                     priceValue.setText("Price ($/day):");
                     declaredLayout.setVisibility(View.VISIBLE);
                     startDateLayout.setVisibility(View.VISIBLE);
                     endDateLayout.setVisibility(View.VISIBLE);
-                    shippingLayout.setVisibility(View.GONE);
+                    shippingLayout.setVisibility(mDeliveryTime.getSelectedItemPosition() == 0 ? View.GONE : View.VISIBLE);
 
                 } else if (position == 1) {
                     priceValue.setText("Price ($):");
@@ -380,7 +381,13 @@ public class ListingFragment extends NavigationFragment {
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onSave();
+                // A number field that does not parse, such as a lone ".", stops the save here.
+                try {
+                    onSave();
+                } catch (NumberFormatException e) {
+                    hideProgressOverlay();
+                    Toast.makeText(getActivity(), "Please input a valid number.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -402,8 +409,10 @@ public class ListingFragment extends NavigationFragment {
                         startMonth = monthOfYear;
                         startDay = dayOfMonth;
                         // The month arrives 0-based, so one is added for display. monthOfYear 0
-                        // shows as "1/...". This label text is sent to the server as is.
+                        // shows as "1/...". This label text is sent to the server as is. An end
+                        // date picked before is cleared, to be picked again from this start.
                         mStartDate.setText(String.valueOf(monthOfYear + 1) + "/" + String.valueOf(dayOfMonth) + "/" + String.valueOf(year));
+                        mEndDate.setText("");
                     }
                 }, startYear, startMonth, startDay);
 
@@ -612,7 +621,8 @@ public class ListingFragment extends NavigationFragment {
                 showProgressOverlay("Please wait...");
 
                 // Price and total stock are parsed here and the declared value and weight just
-                // above. Text that is not a number throws at this point, and no request is sent.
+                // above. Text that is not a number throws at this point, no request is sent, and
+                // the save button's listener tells the user.
                 // Only the description is URI-encoded; the other text fields go as typed.
                 Service.AddProductForRentFeed addProduct = new Service.AddProductForRentFeed(getContext(), strEmail, strPassword, getCategoryIdFromCategoryName(mCategory.getText().toString()), mTitle.getText().toString(), rentSellType, Float.valueOf(mPrice.getText().toString()), weight, mCondition.getSelectedItem().toString(), deliveryTime, shippingPrice.getText().toString(), mDeclare, mStartDate.getText().toString(), mEndDate.getText().toString(), Integer.valueOf(mTotalStock.getText().toString()), Uri.encode(mDescription.getText().toString()), mAddress.getText().toString(), mStreetName.getText().toString(), mCity.getText().toString(), mZipcode.getText().toString(), product == null ? null : product.id, mainFile, file1, file2, file3, file4);
 
@@ -757,8 +767,7 @@ public class ListingFragment extends NavigationFragment {
             public void onSuccess(String result) {
                 try {
                     // The whole response array is read as the category list. A parse failure is
-                    // ignored, which leaves the list empty, and the category picker then does
-                    // nothing when tapped.
+                    // shown as a failure, and the list stays as it was.
                     CategoryList categoryListAtOnce = JsonPath.compile("$[*]").read(result, CategoryList.class);
                     int count = categoryListAtOnce.size();
 
@@ -770,6 +779,7 @@ public class ListingFragment extends NavigationFragment {
                             mCategory.setText(category.name);
                     }
                 } catch (Exception e) {
+                    onFail(e.getMessage());
                 }
             }
 
@@ -985,7 +995,8 @@ public class ListingFragment extends NavigationFragment {
      * Writes the bitmap as a full-quality JPEG into the app-private "profilePhoto" directory and
      * returns the absolute path. Names come from the current time in milliseconds, so two calls in
      * the same millisecond share a name. If that file already exists, its path is returned and
-     * nothing is written. A failed write is only logged, and the path is still returned.
+     * nothing is written. A failed write is only logged, and the path is still returned. The file
+     * is closed either way.
      */
     public static String saveToInternalStorage(Context context, Bitmap bitmapImage) {
         ContextWrapper cw = new ContextWrapper(context);
@@ -1004,6 +1015,11 @@ public class ListingFragment extends NavigationFragment {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException ignored) {
+                }
             }
             return mypath.getAbsolutePath();
         }

@@ -138,7 +138,10 @@ public class MeFragment extends NavigationFragment {
                             showProgressOverlay("Please wait...");
 
                             // This is the same logout flow as MainActivity.onClickLogOut. The
-                            // overlay is hidden in onPostExecute.
+                            // overlay is hidden in onPostExecute. The callbacks use the activity
+                            // of the tap, as this fragment may be detached (e.g. on rotation)
+                            // before the answer.
+                            final Context context = getActivity();
                             Service.LogoutService logoutService = new Service.LogoutService(getActivity(), ZohenyApplication.strEmail, ZohenyApplication.strPassword, ZohenyApplication.userId);
                             logoutService.execute(new CustomFutureCallBack() {
                                 @Override
@@ -147,12 +150,12 @@ public class MeFragment extends NavigationFragment {
                                     // preference is parsed. A parse failure leaves the user logged
                                     // out without opening LoginActivity.
                                     try {
-                                        Toast.makeText(getActivity().getApplicationContext(), "You've Successfully Logged Out.", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context.getApplicationContext(), "You've Successfully Logged Out.", Toast.LENGTH_SHORT).show();
                                         ZohenyApplication.userId = 0;
                                         ZohenyApplication.strEmail = null;
                                         ZohenyApplication.strPassword = null;
 
-                                        SettingsPreferences settingsPreferences = new SettingsPreferences(getActivity().getApplicationContext());
+                                        SettingsPreferences settingsPreferences = new SettingsPreferences(context.getApplicationContext());
 
                                         // Only a remember-me value of 2 is changed, to 1.
                                         if (Integer.parseInt(settingsPreferences.getPreference(SettingsPreferences.SETTINGS_KEY_REMEMBERME)) == 2) {
@@ -161,17 +164,17 @@ public class MeFragment extends NavigationFragment {
                                         }
 
 
-                                        Intent intent = new Intent(getActivity(), LoginActivity.class);
-                                        getActivity().startActivity(intent);
+                                        Intent intent = new Intent(context, LoginActivity.class);
+                                        context.startActivity(intent);
 
                                     } catch (Exception ex) {
-                                        Toast.makeText(getActivity().getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(context.getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFail(String message) {
-                                    Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
