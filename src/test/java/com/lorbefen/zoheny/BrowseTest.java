@@ -3,6 +3,7 @@ package com.lorbefen.zoheny;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import com.lorbefen.zoheny.other.SearchActivity;
 import com.lorbefen.zoheny.services.BaseService;
 import com.lorbefen.zoheny.tab.HomeFragment;
 import com.lorbefen.zoheny.tab.MainActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -91,7 +94,7 @@ public class BrowseTest extends AppTest {
             if (f instanceof HomeFragment) {
                 Field field = HomeFragment.class.getDeclaredField(feed);
                 field.setAccessible(true);
-                ((BaseService) field.get(f)).setUrl(server() + "/api/" + route);
+                ((BaseService) field.get(f)).setUrl(route.startsWith("http") ? route : server() + "/api/" + route);
             }
         }
     }
@@ -145,14 +148,19 @@ public class BrowseTest extends AppTest {
             assertTrue(hit, hits.contains(hit));
     }
 
-    /** Search tab: categories two a row after "all categories"; a category opens SearchActivity, which lists its products filtered by ALL/RENT/SELL and typed text. */
+    /** Search tab: categories two a row after "all categories", once each when the page is made again; a category opens SearchActivity, which lists its products filtered by ALL/RENT/SELL and typed text. */
     @Test
     public void searchTabOpensCategoryFilteredByTypeAndText() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         ((ViewGroup) main.findViewById(R.id.navItemsContainer)).getChildAt(1).performClick();
+        waitFor(() -> ((ListView) main.findViewById(R.id.categoryList)).getAdapter() != null);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.navViewPager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(1, false);
         ListView list = (ListView) main.findViewById(R.id.categoryList);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 4);
+        assertEquals(4, list.getAdapter().getCount());
         assertTrue(list.getChildAt(0).findViewById(R.id.firstColumn).isShown());
         assertFalse(list.getChildAt(0).findViewById(R.id.secondColumn).isShown());
         String[] names = {"Electronics", "Tools", "Sports", "Furniture", "Clothing", ""};
@@ -218,7 +226,7 @@ public class BrowseTest extends AppTest {
         assertEquals(all, cells(grid));
     }
 
-    /** A failure answer of the featured feed is shown in a dialog, of the later feeds in a toast; a feed of exactly 20 moves on after its empty next page. */
+    /** A failure answer or an error page of the featured feed is shown in a dialog, of the later feeds in a toast; a feed of exactly 20 moves on after its empty next page. */
     @Test
     public void homeFeedFailuresAndEnds() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -228,6 +236,19 @@ public class BrowseTest extends AppTest {
         click(main, R.id.actionBtnRight2);
         assertEquals("Invalid email or password.", waitForDialog(null));
         assertEquals("[[Featured]]", cells(grid).toString());
+
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        html.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<html>Bad gateway</html>".getBytes());
+            x.close();
+        });
+        html.start();
+        pointFeed(main, "featuredListingsFeed", "http://127.0.0.1:" + html.getAddress().getPort() + "/");
+        android.app.AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        click(main, R.id.actionBtnRight2);
+        assertEquals("Something went wrong", waitForDialog(failed));
+        html.stop(0);
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         pointFeed(main, "featuredListingsFeed", "featuredlisting");

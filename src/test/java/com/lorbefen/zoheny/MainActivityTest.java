@@ -3,6 +3,7 @@ package com.lorbefen.zoheny;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -79,7 +80,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Listing", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
-    /** J2: the Listing tab asks a logged-out user to log in, and OK opens the log-in screen. */
+    /** J2: the Listing tab, tapped or swiped to, asks a logged-out user to log in, and OK opens the log-in screen. */
     @Test
     public void listingTabAsksToLogInWhenLoggedOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -91,9 +92,18 @@ public class MainActivityTest extends AppTest {
         settle();
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("Home", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.navViewPager);
+        ((ViewGroup) main.findViewById(R.id.navItemsContainer)).getChildAt(1).performClick();
+        settle();
+        pager.setCurrentItem(2, true);
+        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != dialog && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Search", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
-    /** J19: settings are saved, loaded by another instance, removed and cleared. */
+    /** J19: settings are saved, loaded by another instance, removed (and stay so when saved again) and cleared. */
     @Test
     public void settingsPreferencesSaveLoadRemoveClear() {
         Context context = RuntimeEnvironment.getApplication();

@@ -79,7 +79,7 @@ public class ProductDetailsTest extends AppTest {
         }
     }
 
-    /** Pick-up rental 32: gallery and dots, tag, lines, rating, email, share, location and map. */
+    /** Pick-up rental 32: gallery and dots, tag, lines, rating, email, share, location and map of the URL-encoded address. */
     @Test
     public void showsPickUpRentalWithGalleryEmailShareAndMap() throws Exception {
         final ProductDetailesActivity a = open(32);
@@ -133,7 +133,7 @@ public class ProductDetailsTest extends AppTest {
                 return map.getCircles().size() > 0;
             }
         });
-        JSONObject geometry = new JSONObject(new Scanner(new URL(server() + "/maps/api/geocode/json?address=12MainSt+Springfield+62701")
+        JSONObject geometry = new JSONObject(new Scanner(new URL(server() + "/maps/api/geocode/json?address=12+Main+St+Springfield+62701")
                 .openStream()).useDelimiter("\\A").next()).getJSONArray("results").getJSONObject(0).getJSONObject("geometry");
         LatLng at = new LatLng(geometry.getJSONObject("location").getDouble("lat"), geometry.getJSONObject("location").getDouble("lng"));
         float[] east = new float[1];

@@ -234,9 +234,9 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	}
 	
 	public void getLatLongFromPlace(String place){
-        // All whitespace is removed, not encoded, so "12 Main St" is sent as "12MainSt"; the parts
-        // are joined with "+".
-        fetchLatLongFromService fetch_latlng_from_service_abc= new fetchLatLongFromService(place.replaceAll("\\s+",""));
+        // The place is URL-encoded, so "12 Main St" is sent as "12%20Main%20St"; the "+" that
+        // joins the parts stays, and reads as a space.
+        fetchLatLongFromService fetch_latlng_from_service_abc= new fetchLatLongFromService(Uri.encode(place, "+"));
         fetch_latlng_from_service_abc.execute();
       }
 	
@@ -256,13 +256,14 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	    @Override
 	    protected StringBuilder doInBackground(Void... params) {
 	        StringBuilder jsonResults = null;
+	        HttpURLConnection conn = null;
 	        try {
 	            jsonResults = new StringBuilder();
 	            String googleMapUrl = System.getProperty("zoheny.geocoder", "http://maps.googleapis.com") + "/maps/api/geocode/json?address="+
 	                    this.place+"&sensor=false";
 	    
 	            URL url = new URL(googleMapUrl);
-	            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+	            conn = (HttpURLConnection) url.openConnection();
 	            InputStreamReader in = new InputStreamReader(conn.getInputStream());
 	            
 	            int read;
@@ -270,9 +271,13 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	            while ((read = in.read(buff)) != -1) {
 	                jsonResults.append(buff, 0, read);
 	            }   
+	            in.close();
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	            jsonResults = null;
+	        } finally {
+	            if (conn != null)
+	                conn.disconnect();
 	        }
 	        return jsonResults;
 	    }
@@ -402,10 +407,13 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 			while ((b = stream.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			stream.close();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		JSONObject jsonObject = new JSONObject();
@@ -663,8 +671,10 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 		
 	    if(startDay.getTimeInMillis() > endDay.getTimeInMillis()) {
 	    	select_NoOfDay.setClickable(true);
+	        // Whole days between the dates, rounded, as a daylight-saving change makes a day an
+	        // hour shorter or longer.
 	        delayTimer.setTimeInMillis(startDay.getTimeInMillis() - endDay.getTimeInMillis());
-	        nDelayDays = delayTimer.get(Calendar.DAY_OF_YEAR);        
+	        nDelayDays = (int) Math.round(delayTimer.getTimeInMillis() / (24 * 60 * 60 * 1000.0));
 	    }else{
 	    	select_NoOfDay.setClickable(false);
 	    }	       

@@ -354,12 +354,12 @@ public class SearchActivity extends BaseActivity{
                 convertView = mInflater.inflate(R.layout.grid_item, parent, false);
             }
             int width = ZohenyApplication.device_width;
-            // The density is truncated to an int before multiplying, so 2.625 counts as 2. With
-            // width 1080 and density 2, this gives 2 * 1080 / 2 = 1080, passed as the image width.
-            int height = (int) ZohenyApplication.density * width/2;
+            // A fractional density such as 2.625 counts in full. With width 1080 and density 2,
+            // this gives 2 * 1080 / 2 = 1080, passed as the image width.
+            int height = (int) (ZohenyApplication.density * width/2);
             // Half of the width left after 100 density units, at a 3:4 ratio. With 1080 and
             // density 2: (1080 - 200) / 2 = 440, then 440 * 3 / 4 = 330.
-            int heightOfImage = ((ZohenyApplication.device_width-(int) ZohenyApplication.density * 100)/2)*3/4;
+            int heightOfImage = ((ZohenyApplication.device_width-(int) (ZohenyApplication.density * 100))/2)*3/4;
             Product product = (Product)SearchActivity.this.productsList.get(position);
             ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.image);
             imageView.setLayoutParams(new RelativeLayout.LayoutParams(height, heightOfImage));

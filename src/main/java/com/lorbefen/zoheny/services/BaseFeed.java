@@ -20,7 +20,11 @@ public abstract class BaseFeed extends BaseService {
 		reset();
 	}
 
+	/**
+	 * Starts again from the first page; a page request still running is cancelled first.
+	 */
 	public void reset() {
+		cancel();
 		currentPage = 0;
 		setWorking(false);
 	}

@@ -48,8 +48,8 @@ public abstract class CustomFutureCallBack implements FutureCallback<String> {
 					error = exception.getMessage();
 
 				onFail(error);
-				setSucccess(false);
 			}
+			setSucccess(false);
 		} else {
 			try {
 				if (result.isEmpty() == true) {
@@ -71,9 +71,16 @@ public abstract class CustomFutureCallBack implements FutureCallback<String> {
 					}
 				}
 			} catch (Exception e) {
-				onSuccess(result);
-				setSucccess(true);
 				e.printStackTrace();
+				// Only a feed's answer, a bare JSON array, has no success field. Any other answer
+				// without one, such as an error page, failed, as did a handler above that threw.
+				if (result.trim().startsWith("[")) {
+					onSuccess(result);
+					setSucccess(true);
+				} else {
+					onFail("Something went wrong");
+					setSucccess(false);
+				}
 			}
 		}
 

@@ -254,7 +254,7 @@ public class HomeFragment extends NavigationFragment {
                 public void onSuccess(String json) {
                     try{
                         // "$[*]" reads the top-level array of the response. A response that fails
-                        // to parse adds nothing and shows no message.
+                        // to parse adds nothing and is shown as a failure.
                         ProductsList productsListAtOnce = JsonPath.compile("$[*]").read(json, ProductsList.class);
                         addedProductsCount = productsListAtOnce.size();
 
@@ -281,7 +281,9 @@ public class HomeFragment extends NavigationFragment {
                             // filling without waiting for a scroll to the end.
                             getProducts(false);
                         }
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        onFail(ex.getMessage());
+                    }
                 }
                 @Override
                 public void onFail(String message) {
@@ -321,7 +323,9 @@ public class HomeFragment extends NavigationFragment {
                             }
                             getProducts(false);
                         }
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        onFail(ex.getMessage());
+                    }
                 }
 
                 @Override
@@ -351,7 +355,9 @@ public class HomeFragment extends NavigationFragment {
                         if(addedProductsCount > 0 && addedProductsCount < 20){
                             ++feedStatus;
                         }
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        onFail(ex.getMessage());
+                    }
                 }
 
                 @Override
@@ -380,7 +386,9 @@ public class HomeFragment extends NavigationFragment {
                             }
                             getProducts(false);
                         }
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        onFail(ex.getMessage());
+                    }
                 }
 
                 @Override
@@ -460,13 +468,13 @@ public class HomeFragment extends NavigationFragment {
             }
 
             int image_width = ZohenyApplication.device_width;
-            // The cast applies to density alone, so a density of 1.5 counts as 1. For example,
-            // width 1080 at density 3.0 gives 3 * 1080 / 2 = 1620.
-            image_width = (int) ZohenyApplication.density * image_width / 2;
+            // A fractional density such as 1.5 counts in full. For example, width 1080 at density
+            // 3.0 gives 3 * 1080 / 2 = 1620.
+            image_width = (int) (ZohenyApplication.density * image_width / 2);
 
             // Integer arithmetic, truncating at each division. For example, width 1080 at density
             // 3.0 gives (1080 - 300) / 2 = 390, then 390 * 3 / 4 = 292.
-            int image_height = (ZohenyApplication.device_width - (int) ZohenyApplication.density * 100) / 2 * 3 / 4;
+            int image_height = (ZohenyApplication.device_width - (int) (ZohenyApplication.density * 100)) / 2 * 3 / 4;
 
             Product product = productsList.get(position);
 

@@ -71,20 +71,21 @@ public class SearchFragment extends NavigationFragment {
             public void onSuccess(String result) {
                 try {
                     // "$[*]" selects each element of a top-level JSON array, so the response must
-                    // be an array. Any parse or mapping error lands in the catch and leaves
-                    // mCategoryList unchanged.
+                    // be an array. Any parse or mapping error lands in the catch, is shown as a
+                    // failure and leaves mCategoryList unchanged.
                     CategoryList categoryListAtOnce = JsonPath.compile("$[*]").read(result, CategoryList.class);
 
                     categorySize = categoryListAtOnce.size();
-                    // Appended to the list the adapter reads directly; the adapter keeps no copy
-                    // of its own.
-                    mCategoryList.addAll(categoryListAtOnce);
+                    // Replaces the list the adapter reads directly, so a view created again lists
+                    // each category once; the adapter keeps no copy of its own.
+                    mCategoryList = categoryListAtOnce;
 
                     // The adapter reads mCategoryList, not the argument passed here.
                     showCategory(mCategoryList);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFail(e.getMessage());
                 }
             }
 

@@ -18,6 +18,7 @@ public class ProgressOverlay extends RelativeLayout {
 
     private TextView txtProgressMessage;
     private View progressBox;
+    private YoYo.YoYoString fadeOut, zoomOut;
 
     public ProgressOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,7 +64,11 @@ public class ProgressOverlay extends RelativeLayout {
     @Override
     public void setVisibility(int visibility) {
         // Only GONE→VISIBLE and VISIBLE→GONE are acted on. Any other request, INVISIBLE included,
-        // is ignored.
+        // is ignored. A show during the hide animation stops it, which ends in GONE, and fades in.
+        if (visibility == VISIBLE && zoomOut != null && zoomOut.isRunning()) {
+            fadeOut.stop(true);
+            zoomOut.stop(true);
+        }
         if (this.getVisibility() == GONE && visibility == VISIBLE) {
             YoYo.with(Techniques.FadeIn).duration(300).playOn(this);
             YoYo.with(Techniques.ZoomIn).duration(300).playOn(progressBox);
@@ -71,8 +76,8 @@ public class ProgressOverlay extends RelativeLayout {
             setSuperVisibility(visibility);
         } else if (this.getVisibility() == VISIBLE && visibility == GONE) {
             // Actual hiding happens once the zoom-out animation ends
-            YoYo.with(Techniques.FadeOut).duration(300).playOn(this);
-            YoYo.with(Techniques.ZoomOut)
+            fadeOut = YoYo.with(Techniques.FadeOut).duration(300).playOn(this);
+            zoomOut = YoYo.with(Techniques.ZoomOut)
                     .duration(300)
                     .withListener(onHideAnimationListener)
                     .playOn(progressBox);

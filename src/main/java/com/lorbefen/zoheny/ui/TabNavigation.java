@@ -48,6 +48,7 @@ public class TabNavigation extends RelativeLayout {
     private BaseActivity activity;
 
     private ViewGroup navItemsContainer;
+    private YoYo.YoYoString navItemsAnimation;
     private TabNavigationPagerAdapter pagerAdapter;
     private ViewPager viewPager;
 
@@ -74,6 +75,18 @@ public class TabNavigation extends RelativeLayout {
                     navigating = true;
 
                     final Tab tab = pagerAdapter.getTabs().get(position);
+
+                    // A swipe moves the pager before a tab is chosen. It goes through the tab's
+                    // click, which asks a logged-out user to log in for the third tab; the pager
+                    // then goes back.
+                    if (position != currentIndex) {
+                        tab.getNavItem().performClick();
+                        if (position != currentIndex) {
+                            viewPager.setCurrentItem(currentIndex, true);
+                            navigating = false;
+                            return;
+                        }
+                    }
 
                     navigateToIndex(position);
 
@@ -115,19 +128,19 @@ public class TabNavigation extends RelativeLayout {
     }
 
     /**
-     * A running animation is cancelled first. The slide-in plays only if the container is not
-     * already visible.
+     * A running animation is stopped first; a slide-out stopped so ends with the container GONE.
+     * The slide-in plays only if the container is not already visible.
      */
     public void showNavItemsContainer() {
 
-        if (navItemsContainer.getAnimation() != null) {
-            navItemsContainer.getAnimation().cancel();
+        if (navItemsAnimation != null) {
+            navItemsAnimation.stop(true);
         }
 
         if (navItemsContainer.getVisibility() != VISIBLE) {
 
             navItemsContainer.setVisibility(VISIBLE);
-            YoYo.with(Techniques.SlideInUp).duration(500).playOn(navItemsContainer);
+            navItemsAnimation = YoYo.with(Techniques.SlideInUp).duration(500).playOn(navItemsContainer);
 
         }
 
@@ -136,9 +149,9 @@ public class TabNavigation extends RelativeLayout {
 
     public void hideNavItemsContainer() {
 
-        if (navItemsContainer.getAnimation() != null) {
+        if (navItemsAnimation != null) {
 
-            navItemsContainer.getAnimation().cancel();
+            navItemsAnimation.stop(true);
 
         }
 
@@ -146,7 +159,7 @@ public class TabNavigation extends RelativeLayout {
         if (navItemsContainer.getVisibility() != GONE) {
 
 
-            YoYo.with(Techniques.SlideOutDown).duration(500).withListener(new DefaultAnimationListener() {
+            navItemsAnimation = YoYo.with(Techniques.SlideOutDown).duration(500).withListener(new DefaultAnimationListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     navItemsContainer.setVisibility(GONE);
