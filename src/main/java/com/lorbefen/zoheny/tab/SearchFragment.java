@@ -72,7 +72,7 @@ public class SearchFragment extends NavigationFragment {
                 try {
                     // "$[*]" selects each element of a top-level JSON array, so the response must
                     // be an array. Any parse or mapping error lands in the catch, is shown as a
-                    // failure and leaves mCategoryList unchanged.
+                    // failure while the fragment is on screen, and leaves mCategoryList unchanged.
                     CategoryList categoryListAtOnce = JsonPath.compile("$[*]").read(result, CategoryList.class);
 
                     categorySize = categoryListAtOnce.size();
@@ -85,7 +85,8 @@ public class SearchFragment extends NavigationFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    onFail(e.getMessage());
+                    if (isAdded())
+                        onFail(e.getMessage());
                 }
             }
 
