@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(gone).getVisibility());
     }
 
-    /** J14: sign up with a picked birthday; the server holds the account. */
+    /** Sign up with a picked birthday; the server holds the account. */
     @Test
     public void signsUp() throws Exception {
         SignupActivity a = Robolectric.buildActivity(SignupActivity.class).setup().get();
@@ -154,7 +154,7 @@ public class AccountTest extends AppTest {
         assertEquals("Email already registered.", waitForDialog(last));
     }
 
-    /** J13: log in sets the session and RememberMe, the drawer shows Log out, the device registers. */
+    /** Log in sets the session and RememberMe, the drawer shows Log out, the device registers. */
     @Test
     public void logsIn() throws Exception {
         String email = newUser();
@@ -213,7 +213,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J10: the server's profile, country as a name; edit and change password open. */
+    /** The server's profile, country as a name; edit and change password open. */
     @Test
     public void showsProfile() throws Exception {
         String email = newUser("CA", "Ontario", "Toronto", "416-555-0199", "1 Bay St");
@@ -228,7 +228,7 @@ public class AccountTest extends AppTest {
         assertTrue(p.isFinishing());
     }
 
-    /** J11: edit with the US state spinner and the birthday picker; the change shows on return. */
+    /** Edit with the US state spinner and the birthday picker; the change shows on return. */
     @Test
     public void editsProfile() throws Exception {
         String email = newUser();
@@ -273,7 +273,7 @@ public class AccountTest extends AppTest {
         assertTrue(user, user.contains("\"country\":\"CA\",\"state\":\"Quebec\",\"city\":\"Montreal\"") && user.contains("\"dob\":\"1/2/1991\""));
     }
 
-    /** J12: the checks in order, then the change; new password logs in, old is refused. */
+    /** The checks in order, then the change; new password logs in, old is refused. */
     @Test
     public void changesPassword() throws Exception {
         String email = newUser();
@@ -311,7 +311,7 @@ public class AccountTest extends AppTest {
         assertTrue(((CheckBox) login.findViewById(R.id.chkRemember)).isChecked());
     }
 
-    /** J15: log out from the drawer and the Me tab, the latter answered after a rotation. */
+    /** Log out from the drawer and the Me tab, the latter answered after a rotation. */
     @Test
     public void logsOutFromDrawerAndMeTab() throws Exception {
         String email = newUser();

@@ -200,7 +200,7 @@ public class ListingTest extends AppTest {
         return new Gson().fromJson(next.getStringExtra("product"), Product.class);
     }
 
-    /** J7: a pick-up rental with dates and five photos, one by the camera, then a shipped used sale, posted from the Listing tab. */
+    /** A pick-up rental with dates and five photos, one by the camera, then a shipped used sale, posted from the Listing tab. */
     @Test
     public void addsRentAndSellListings() throws Exception {
         String email = newUser();
@@ -299,7 +299,7 @@ public class ListingTest extends AppTest {
         waitFor(() -> list(a).getAdapter().getCount() == n && !a.findViewById(R.id.progressOverlay).isShown());
     }
 
-    /** J8, J9: My Listings shows prices, pages past 20, deletes one and edits one in EditProduct. */
+    /** My Listings shows prices, pages past 20, deletes one and edits one in EditProduct. */
     @Test
     public void myListingsPagesDeletesAndEdits() throws Exception {
         String email = newUser();
@@ -352,7 +352,7 @@ public class ListingTest extends AppTest {
         waitFor(() -> list(ml).getAdapter().getCount() == 20 && row(ml, 0).equals("Big Tent $15/day"));
     }
 
-    /** J9: the edit form shows a shipped sale as it is, with its own delivery choice. */
+    /** The edit form shows a shipped sale as it is, with its own delivery choice. */
     @Test
     public void editFormShowsShippedSale() throws Exception {
         Product laptop = JsonPath.compile("$.data").read(post("fetchproduct", "id", "27"), Product.class);

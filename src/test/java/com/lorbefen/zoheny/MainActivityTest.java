@@ -36,7 +36,7 @@ public class MainActivityTest extends AppTest {
         return nextStarted(main).getComponent().getClassName();
     }
 
-    /** J1, J2: the launcher shows the action bar, four tabs and the logged-out drawer. */
+    /** The launcher shows the action bar, four tabs and the logged-out drawer. */
     @Test
     public void startsWithActionBarTabsAndDrawer() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,7 +64,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Search", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
-    /** J2: logged in, the drawer shows Log out and opens the user's screens. */
+    /** Logged in, the drawer shows Log out and opens the user's screens. */
     @Test
     public void drawerWhenLoggedIn() {
         ZohenyApplication.userId = 1;
@@ -80,7 +80,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Listing", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
-    /** J2: the Listing tab, tapped or swiped to, asks a logged-out user to log in, and OK opens the log-in screen. */
+    /** The Listing tab, tapped or swiped to, asks a logged-out user to log in, and OK opens the log-in screen. */
     @Test
     public void listingTabAsksToLogInWhenLoggedOut() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -103,7 +103,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("Search", ((TextView) main.findViewById(R.id.actionBarTitle)).getText().toString());
     }
 
-    /** J19: settings are saved, loaded by another instance, removed (and stay so when saved again) and cleared. */
+    /** Settings are saved, loaded by another instance, removed (and stay so when saved again) and cleared. */
     @Test
     public void settingsPreferencesSaveLoadRemoveClear() {
         Context context = RuntimeEnvironment.getApplication();

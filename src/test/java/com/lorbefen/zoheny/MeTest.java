@@ -43,7 +43,7 @@ public class MeTest extends AppTest {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** J16: the rows open their screens; My Listings and My Profile ask a logged-out user to log in. */
+    /** The rows open their screens; My Listings and My Profile ask a logged-out user to log in. */
     @Test
     public void meTabRows() {
         MainActivity main = meTab();
@@ -66,7 +66,7 @@ public class MeTest extends AppTest {
         assertEquals("Log out", ((ListView) main.findViewById(R.id.listView)).getItemAtPosition(5));
     }
 
-    /** J17: the info screens show their text and version, and go back with the action bar button. */
+    /** The info screens show their text and version, and go back with the action bar button. */
     @Test
     public void infoScreens() {
         for (Class<? extends Activity> screen : new Class[] {PolicyActivity.class, Terms.class, About.class}) {
@@ -80,7 +80,7 @@ public class MeTest extends AppTest {
         assertTrue(ShadowLog.getLogsForTag("EasyTracker").toString().contains("&cd=Terms of Service"));
     }
 
-    /** J18: a push broadcast reaches the receiver, which posts its message as a notification that opens the app. */
+    /** A push broadcast reaches the receiver, which posts its message as a notification that opens the app. */
     @Test
     public void pushBecomesNotification() {
         Context context = RuntimeEnvironment.getApplication();
