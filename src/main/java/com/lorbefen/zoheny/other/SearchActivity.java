@@ -49,9 +49,9 @@ public class SearchActivity extends BaseActivity{
     private SearchView searchView;
     private Spinner selectCategory;
     SimpleSectionedGridAdapter simpleSectionedGridAdapter;
-    private ArrayList<SimpleSectionedGridAdapter.Section> sections = new ArrayList();
-    private Boolean isAll = false;
-    private Boolean isLast = false;
+    private ArrayList<SimpleSectionedGridAdapter.Section> sections = new ArrayList<>();
+    private boolean isAll = false;
+    private boolean isLast = false;
     private String category_id = "";
     private String mFilter = "";
     private String categoryName = "";
@@ -69,8 +69,8 @@ public class SearchActivity extends BaseActivity{
         setActionBarLeft2(null);
         setActionBarRight1(null);
         setActionBarRight2("");
-        this.isAll = Boolean.valueOf(getIntent().getBooleanExtra("AllCategory", false));
-        if (isAll.booleanValue()){
+        this.isAll = getIntent().getBooleanExtra("AllCategory", false);
+        if (isAll){
             this.categoryName = "All categories";
         }else{
             // A missing extra gives "0" as the category id. When isAll is set, category_id stays
@@ -84,11 +84,11 @@ public class SearchActivity extends BaseActivity{
         this.selectCategory = (Spinner) findViewById(R.id.selectCategory);
         categoryTitle.setText(this.categoryName);
         categoryTitle.setOnClickListener(this);
-        List<String> categories = new ArrayList();
+        List<String> categories = new ArrayList<>();
         categories.add("ALL");
         categories.add("RENT");
         categories.add("SELL");
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, categories);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, categories);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.selectCategory.setAdapter(dataAdapter);
         // No getProducts call is made in onCreate, so the spinner's initial selection, delivered
@@ -122,7 +122,7 @@ public class SearchActivity extends BaseActivity{
         // reaching the end sends no further requests.
         this.onEndReachedListener = new OnEndReachedListener(20) {
             public void onEndReached() {
-                if (!isLast.booleanValue()) {
+                if (!isLast) {
                     getProducts(false);
                 }
             }
@@ -132,7 +132,6 @@ public class SearchActivity extends BaseActivity{
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 showProgressOverlay("Please wait...");
                 // getItemId returns the position, so id indexes productsList directly.
-                int pp = productsList.get((int) id).id;
                 Service.FetchProductService fetchProductService = new Service.FetchProductService(SearchActivity.this,productsList.get((int) id).id);
                 fetchProductService.execute(new CustomFutureCallBack() {
                     public void onSuccess(String result) {
@@ -146,12 +145,12 @@ public class SearchActivity extends BaseActivity{
                             SearchActivity.this.overridePendingTransition(R.anim.anim_slide_from_right,
                                     R.anim.anim_slide_to_left);
                         } catch (Exception ex) {
-                            Toast.makeText(SearchActivity.this, ex.getMessage(), 0).show();
+                            Toast.makeText(SearchActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     public void onFail(String message) {
-                        Toast.makeText(SearchActivity.this, message, 0).show();
+                        Toast.makeText(SearchActivity.this, message, Toast.LENGTH_SHORT).show();
                     }
 
                     public void onPostExecute() {
@@ -232,12 +231,12 @@ public class SearchActivity extends BaseActivity{
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
-                        Toast.makeText(SearchActivity.this, ex.getMessage(), 0).show();
+                        Toast.makeText(SearchActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 public void onFail(String message) {
-                    Toast.makeText(SearchActivity.this, message, 0).show();
+                    Toast.makeText(SearchActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 public void onPostExecute() {
@@ -255,12 +254,12 @@ public class SearchActivity extends BaseActivity{
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
-                        Toast.makeText(SearchActivity.this, ex.getMessage(), 0).show();
+                        Toast.makeText(SearchActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 public void onFail(String message) {
-                    Toast.makeText(SearchActivity.this, message, 0).show();
+                    Toast.makeText(SearchActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 public void onPostExecute() {
@@ -278,12 +277,12 @@ public class SearchActivity extends BaseActivity{
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
-                        Toast.makeText(SearchActivity.this, ex.getMessage(), 0).show();
+                        Toast.makeText(SearchActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 public void onFail(String message) {
-                    Toast.makeText(SearchActivity.this, message, 0).show();
+                    Toast.makeText(SearchActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
 
                 public void onPostExecute() {
@@ -309,12 +308,12 @@ public class SearchActivity extends BaseActivity{
          * already such a SparseArray, or the cast fails.
          */
         public static <T extends View> T get(View view, int id) {
-            SparseArray viewHolder = (SparseArray) view.getTag();
+            SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
             if (viewHolder == null) {
-                viewHolder = new SparseArray();
+                viewHolder = new SparseArray<>();
                 view.setTag(viewHolder);
             }
-            View childView = (View) viewHolder.get(id);
+            View childView = viewHolder.get(id);
             if (childView != null) {
                 return (T) childView;
             }
@@ -329,8 +328,8 @@ public class SearchActivity extends BaseActivity{
         private ArrayList<OnEndReachedListener> onScrollEndListenerList;
 
         public ProductAdapter(Context c) {
-            this.mInflater = (LayoutInflater) c.getSystemService("layout_inflater");
-            this.onScrollEndListenerList = new ArrayList();
+            this.mInflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            this.onScrollEndListenerList = new ArrayList<>();
         }
 
         public void addOnEndReachedListener(OnEndReachedListener onEndReachedListener) {
@@ -346,7 +345,7 @@ public class SearchActivity extends BaseActivity{
         }
 
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -356,31 +355,31 @@ public class SearchActivity extends BaseActivity{
             int width = ZohenyApplication.device_width;
             // A fractional density such as 2.625 counts in full. With width 1080 and density 2,
             // this gives 2 * 1080 / 2 = 1080, passed as the image width.
-            int height = (int) (ZohenyApplication.density * width/2);
+            int widthOfImage = (int) (ZohenyApplication.density * width/2);
             // Half of the width left after 100 density units, at a 3:4 ratio. With 1080 and
             // density 2: (1080 - 200) / 2 = 440, then 440 * 3 / 4 = 330.
             int heightOfImage = ((ZohenyApplication.device_width-(int) (ZohenyApplication.density * 100))/2)*3/4;
-            Product product = (Product)SearchActivity.this.productsList.get(position);
-            ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.image);
-            imageView.setLayoutParams(new RelativeLayout.LayoutParams(height, heightOfImage));
+            Product product = SearchActivity.this.productsList.get(position);
+            ImageView imageView = ViewHolder.get(convertView, R.id.image);
+            imageView.setLayoutParams(new RelativeLayout.LayoutParams(widthOfImage, heightOfImage));
             Picasso.with(SearchActivity.this).load(product.thumbnail).placeholder(SearchActivity.this.getResources().getDrawable(R.drawable.placeholder_product)).into(imageView);
-            TextView tt = (TextView) ViewHolder.get(convertView, R.id.productTitle);
-            tt.setText(Html.fromHtml(product.title));
-            TextView pp = (TextView) ViewHolder.get(convertView, R.id.productPrice);
+            TextView titleView = ViewHolder.get(convertView, R.id.productTitle);
+            titleView.setText(Html.fromHtml(product.title));
+            TextView priceView = ViewHolder.get(convertView, R.id.productPrice);
             DecimalFormat formatter = new DecimalFormat("#,###.00");
             // At most two decimals, trailing zeros dropped. For example, 1234.5 shows as "1,234.5"
             // and 1200 as "1,200".
             formatter.setMinimumFractionDigits(0);
-            String val = formatter.format(product.price);
+            String strPrice = formatter.format(product.price);
             // product_sell_type must be non-null. Rent items show rent_rate per day instead of
             // price.
             if (product.product_sell_type.equals("Rent")){
-                val = formatter.format(product.rent_rate);
-                val = val + "/day";
+                strPrice = formatter.format(product.rent_rate);
+                strPrice = strPrice + "/day";
             }
 
-            val = "$" + val;
-            pp.setText(val);
+            strPrice = "$" + strPrice;
+            priceView.setText(strPrice);
 
             // Binding the last row is taken as reaching the end of the list, reported with the
             // current item count.

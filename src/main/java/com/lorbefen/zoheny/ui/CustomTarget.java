@@ -76,7 +76,7 @@ public class CustomTarget implements Target {
             if(result) {
                 cp.process();
             } else {
-                Toast.makeText(context, "Network Error", 0).show();
+                Toast.makeText(context, "Network Error", Toast.LENGTH_SHORT).show();
             }
         }
     }
