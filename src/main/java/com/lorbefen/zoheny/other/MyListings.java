@@ -24,6 +24,7 @@ import com.lorbefen.zoheny.intro.LoginActivity;
 import com.lorbefen.zoheny.models.Product;
 import com.lorbefen.zoheny.models.ProductsList;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
+import com.lorbefen.zoheny.services.Feed;
 import com.lorbefen.zoheny.services.Service;
 import com.lorbefen.zoheny.tab.MainActivity;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -79,7 +80,7 @@ public class MyListings extends BaseActivity {
     	// page_num is advanced only after a page is parsed, so it is both the count of loaded
     	// pages and the next page to request.
     	page_num = 0;
-    	show_num = 20;
+    	show_num = Feed.PAGE_SIZE_DEFAULT;
     	isLast = false;
     	
     	addList = (LinearLayout)findViewById(R.id.addList); 

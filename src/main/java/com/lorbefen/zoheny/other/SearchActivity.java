@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity{
             this.category_id = String.valueOf(getIntent().getIntExtra("category_id", 0));
             this.categoryName = getIntent().getStringExtra("Name");
         }
-        this.filteredFeed = new Feed.FilteredProductFeed(this,20,this.category_id,this.mFilter,this.mQ);
+        this.filteredFeed = new Feed.FilteredProductFeed(this,Feed.PAGE_SIZE_DEFAULT,this.category_id,this.mFilter,this.mQ);
         Button categoryTitle = (Button) findViewById(R.id.categoryTitle);
         this.searchView = (SearchView) findViewById(R.id.searchText);
         this.selectCategory = (Spinner) findViewById(R.id.selectCategory);
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity{
                 // old filter are not mixed with the new ones.
                 productsList.clear();
                 mAdapter.notifyDataSetChanged();
-                filteredFeed = new Feed.FilteredProductFeed(SearchActivity.this,20,category_id, mFilter,mQ);
+                filteredFeed = new Feed.FilteredProductFeed(SearchActivity.this,Feed.PAGE_SIZE_DEFAULT,category_id, mFilter,mQ);
                 getProducts(true);
             }
 
@@ -118,9 +118,8 @@ public class SearchActivity extends BaseActivity{
         this.grid = (GridView) findViewById(R.id.productList);
         this.mAdapter = new ProductAdapter(this);
         this.grid.setAdapter(this.mAdapter);
-        // The 20 here matches the page size given to the feed. Once a short page sets isLast,
-        // reaching the end sends no further requests.
-        this.onEndReachedListener = new OnEndReachedListener(20) {
+        // Once a short page sets isLast, reaching the end sends no further requests.
+        this.onEndReachedListener = new OnEndReachedListener(Feed.PAGE_SIZE_DEFAULT) {
             public void onEndReached() {
                 if (!isLast) {
                     getProducts(false);
@@ -175,7 +174,7 @@ public class SearchActivity extends BaseActivity{
                 mQ = newText;
                 productsList.clear();
                 mAdapter.notifyDataSetChanged();
-                filteredFeed = new Feed.FilteredProductFeed(SearchActivity.this,20,category_id, mFilter,mQ);
+                filteredFeed = new Feed.FilteredProductFeed(SearchActivity.this,Feed.PAGE_SIZE_DEFAULT,category_id, mFilter,mQ);
                 getProducts(true);
                 return false;
             }
@@ -227,7 +226,7 @@ public class SearchActivity extends BaseActivity{
                         // A page shorter than 20 marks the end. For example, 13 items sets isLast.
                         // A final page of exactly 20 costs one more request, which returns fewer
                         // than 20.
-                        if (addedProductsCount < 20) isLast = true;
+                        if (addedProductsCount < Feed.PAGE_SIZE_DEFAULT) isLast = true;
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
@@ -250,7 +249,7 @@ public class SearchActivity extends BaseActivity{
                     try {
                         ProductsList productsListAtOnce = JsonPath.compile("$[*]").read(result, ProductsList.class);
                         addedProductsCount = productsListAtOnce.size();
-                        if (addedProductsCount < 20) isLast = true;
+                        if (addedProductsCount < Feed.PAGE_SIZE_DEFAULT) isLast = true;
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {
@@ -273,7 +272,7 @@ public class SearchActivity extends BaseActivity{
                     try {
                         ProductsList productsListAtOnce = JsonPath.compile("$[*]").read(result, ProductsList.class);
                         addedProductsCount = productsListAtOnce.size();
-                        if (addedProductsCount < 20) isLast = true;
+                        if (addedProductsCount < Feed.PAGE_SIZE_DEFAULT) isLast = true;
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                     } catch (Exception ex) {

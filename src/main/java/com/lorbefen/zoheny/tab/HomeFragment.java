@@ -76,9 +76,9 @@ public class HomeFragment extends NavigationFragment {
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        featuredListingsFeed = new Feed.FeaturedListingsFeed(getContext(), 20);
-        trendingListingsFeed = new Feed.TrendingListingsFeed(getContext(), 20);
-        homeListingsFeed = new Feed.HomeListingsFeed(getContext(), 20);
+        featuredListingsFeed = new Feed.FeaturedListingsFeed(getContext(), Feed.PAGE_SIZE_DEFAULT);
+        trendingListingsFeed = new Feed.TrendingListingsFeed(getContext(), Feed.PAGE_SIZE_DEFAULT);
+        homeListingsFeed = new Feed.HomeListingsFeed(getContext(), Feed.PAGE_SIZE_DEFAULT);
 
         productsList = new ProductsList();
 
@@ -145,7 +145,7 @@ public class HomeFragment extends NavigationFragment {
             }
         });
 
-        onEndReachedListener = new OnEndReachedListener(20) {
+        onEndReachedListener = new OnEndReachedListener(Feed.PAGE_SIZE_DEFAULT) {
             @Override
             public void onEndReached() {
                 getProducts(false);
@@ -263,7 +263,7 @@ public class HomeFragment extends NavigationFragment {
 
                         // A page of fewer than 20 items, an empty one too, means this feed has run
                         // out. A full page of 20 waits for the grid end to ask for more.
-                        if(addedProductsCount < 20){
+                        if(addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
                             mHeaderPositions.add(new Integer(productsList.size()));
                             // The header name index is the new header's index. Index 1 ("TOP
                             // TRENDING") goes after featured ends, index 2 ("RECENT") after
@@ -313,7 +313,7 @@ public class HomeFragment extends NavigationFragment {
 
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
-                        if(addedProductsCount < 20){
+                        if(addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
                             mHeaderPositions.add(new Integer(productsList.size()));
                             sections.add(new SimpleSectionedGridAdapter.Section(mHeaderPositions.get(mHeaderPositions.size() - 1), mHeaderNames[mHeaderPositions.size() - 1]));
                             simpleSectionedGridAdapter.setSections(sections.toArray(new SimpleSectionedGridAdapter.Section[0]));
@@ -352,7 +352,7 @@ public class HomeFragment extends NavigationFragment {
                         // A short home page sets feedStatus to 3. No header is added and no
                         // further request is made. From then on, getView stops firing end-of-grid
                         // listeners.
-                        if(addedProductsCount > 0 && addedProductsCount < 20){
+                        if(addedProductsCount > 0 && addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
                             ++feedStatus;
                         }
                     }catch (Exception ex){
@@ -380,7 +380,7 @@ public class HomeFragment extends NavigationFragment {
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
 
-                        if(addedProductsCount > 0 && addedProductsCount < 20){
+                        if(addedProductsCount > 0 && addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
                             if(feedStatus < 2){
                                 ++feedStatus;
                             }
