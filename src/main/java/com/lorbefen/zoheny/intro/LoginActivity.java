@@ -19,6 +19,7 @@ import com.lorbefen.zoheny.preperences.SettingsPreferences;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Service;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.nebhale.jsonpath.JsonPath;
@@ -39,7 +40,7 @@ public class LoginActivity extends BaseActivity {
 		setContentView(R.layout.activity_login);
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Login");
+		easyTracker.set(Fields.SCREEN_NAME, "Login");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		setActionBarLeft1(getString(R.string.icon_back));

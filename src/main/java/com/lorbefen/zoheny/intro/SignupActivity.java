@@ -14,6 +14,7 @@ import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Service;
 import com.lorbefen.zoheny.ui.DatePickerFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
@@ -29,7 +30,7 @@ public class SignupActivity extends BaseActivity {
 		setContentView(R.layout.activity_signup);
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Sign up");
+		easyTracker.set(Fields.SCREEN_NAME, "Sign up");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		setActionBarLeft1(getString(R.string.icon_back));

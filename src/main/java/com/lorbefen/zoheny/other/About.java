@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorbefen.zoheny.R;
 import com.lorbefen.zoheny.base.BaseActivity;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 public class About extends BaseActivity {
@@ -23,7 +24,7 @@ public class About extends BaseActivity {
 		// The screen name is set on the tracker before sending, so the app-view hit sent below
 		// carries "About".
 		EasyTracker easyTracker = EasyTracker.getInstance(About.this);
-		easyTracker.set("&cd", "About");
+		easyTracker.set(Fields.SCREEN_NAME, "About");
 
 		easyTracker.send(MapBuilder.createAppView().build());
 

@@ -8,6 +8,7 @@ import com.lorbefen.zoheny.base.BaseActivity;
 import com.lorbefen.zoheny.models.Product;
 import com.lorbefen.zoheny.tab.ListingFragment;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 
@@ -23,7 +24,7 @@ public class EditProduct extends BaseActivity {
 		setContentView(R.layout.activity_edit_product);
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", "Edit Listing");
+		easyTracker.set(Fields.SCREEN_NAME, "Edit Listing");
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		setActionBarLeft1(getString(R.string.icon_back));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.lorbefen.zoheny.R;
 import com.lorbefen.zoheny.base.BaseActivity;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 /**
@@ -33,7 +34,7 @@ public class PolicyActivity extends BaseActivity {
 		setContentView(R.layout.activity_info);
 
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
-		easyTracker.set("&cd", screenTitle);
+		easyTracker.set(Fields.SCREEN_NAME, screenTitle);
 		easyTracker.send(MapBuilder.createAppView().build());
 
 		setActionBarLeft1(getString(R.string.icon_back));

@@ -43,6 +43,7 @@ import com.lorbefen.zoheny.models.MapZoomLevelResolution;
 import com.lorbefen.zoheny.models.Product;
 import com.lorbefen.zoheny.models.Review;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -172,7 +173,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 		
 		EasyTracker easyTracker = EasyTracker.getInstance(this);
 		// The screen name is set on the tracker first so the app-view hit sent next carries it.
-		easyTracker.set("&cd", "Product Detail");
+		easyTracker.set(Fields.SCREEN_NAME, "Product Detail");
 		easyTracker.send(MapBuilder.createAppView().build());	
 		
 		setActionBarLeft1(getString(R.string.icon_back));

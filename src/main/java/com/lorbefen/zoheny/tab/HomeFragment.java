@@ -29,6 +29,7 @@ import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Feed;
 import com.lorbefen.zoheny.services.Service;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.nebhale.jsonpath.JsonPath;
@@ -200,7 +201,7 @@ public class HomeFragment extends NavigationFragment {
         super.onNavigatedTo();
 
         EasyTracker tracker = EasyTracker.getInstance(getActivity());
-        tracker.set("&cd", "Home");
+        tracker.set(Fields.SCREEN_NAME, "Home");
         tracker.send(MapBuilder.createAppView().build());
         getBaseActivity().setActionBarLeft1(null);
         getBaseActivity().setActionBarLeft2(null);

@@ -45,6 +45,7 @@ import com.lorbefen.zoheny.services.Feed;
 import com.lorbefen.zoheny.services.Service;
 import com.lorbefen.zoheny.ui.CustomTarget;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.gson.Gson;
 import com.nebhale.jsonpath.JsonPath;
@@ -1055,7 +1056,7 @@ public class ListingFragment extends NavigationFragment {
         super.onNavigatedTo();
         EasyTracker tracker = EasyTracker.getInstance(getActivity());
         // Sets the screen name for analytics before the app view hit is sent.
-        tracker.set("&cd", "Add Listing");
+        tracker.set(Fields.SCREEN_NAME, "Add Listing");
         tracker.send(MapBuilder.createAppView().build());
 
         getBaseActivity().setActionBarLeft1(null);

@@ -28,6 +28,7 @@ import com.lorbefen.zoheny.preperences.SettingsPreferences;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Service;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
@@ -205,14 +206,14 @@ public class MeFragment extends NavigationFragment {
 
 
     /**
-     * Reports a screen view named "Me" through the "&cd" field. It then sets three action bar
-     * slots to null and the fourth to an empty string.
+     * Reports a screen view named "Me" through the Fields.SCREEN_NAME field. It then sets three
+     * action bar slots to null and the fourth to an empty string.
      */
     @Override
     public void onNavigatedTo(){
         super.onNavigatedTo();
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", "Me");
+        easyTracker.set(Fields.SCREEN_NAME, "Me");
         easyTracker.send(MapBuilder.createAppView().build());
         getBaseActivity().setActionBarLeft1(null);
         getBaseActivity().setActionBarLeft2(null);

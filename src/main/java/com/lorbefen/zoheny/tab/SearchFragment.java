@@ -22,6 +22,7 @@ import com.lorbefen.zoheny.other.SearchActivity;
 import com.lorbefen.zoheny.services.CustomFutureCallBack;
 import com.lorbefen.zoheny.services.Feed;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.nebhale.jsonpath.JsonPath;
 
@@ -139,7 +140,7 @@ public class SearchFragment extends NavigationFragment {
         // The screen name is set before the app view is sent, so the hit is recorded under
         // "Search".
         EasyTracker easyTracker = EasyTracker.getInstance(getActivity());
-        easyTracker.set("&cd", "Search");
+        easyTracker.set(Fields.SCREEN_NAME, "Search");
         easyTracker.send(MapBuilder.createAppView().build());
 
         // The left buttons and the first right button get null; the second right button gets an
