@@ -175,8 +175,7 @@ public class MyListings extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				try {
-					ProductsList pl = new ProductsList();
-					pl = JsonPath.compile("$.data").read(result, ProductsList.class);
+					ProductsList pl = JsonPath.compile("$.data").read(result, ProductsList.class);
 					pData.addAll(pl);
 					
 					if(pData.size() == 0) {
@@ -317,10 +316,9 @@ public class MyListings extends BaseActivity {
 						@Override
 						public void onSuccess(String result) {
 							try {
-								Product aryProduct = JsonPath.compile("$.data").read(result, Product.class);			    		 	
-					    		ArrayList<String> aryProductImage = aryProduct.aryProductImage;
+								Product product = JsonPath.compile("$.data").read(result, Product.class);
 			        			Intent intent = new Intent(MyListings.this, EditProduct.class);
-								intent.putExtra("product", new Gson().toJson(aryProduct));	
+								intent.putExtra("product", new Gson().toJson(product));	
 			        			startActivity(intent);
 							} catch(Exception ex) {
 								Toast.makeText(getApplicationContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();

@@ -237,8 +237,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	public void getLatLongFromPlace(String place){
         // The place is URL-encoded, so "12 Main St" is sent as "12%20Main%20St"; the "+" that
         // joins the parts stays, and reads as a space.
-        fetchLatLongFromService fetch_latlng_from_service_abc= new fetchLatLongFromService(Uri.encode(place, "+"));
-        fetch_latlng_from_service_abc.execute();
+        new fetchLatLongFromService(Uri.encode(place, "+")).execute();
       }
 	
 	// Geocodes the drop-off address and frames it on the map
@@ -558,7 +557,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	    TextView declaredPrice = (TextView) findViewById(R.id.declared_value);
 	    TextView delivery_time = (TextView) findViewById(R.id.delivery_time);
 	    
-	    boolean bRent = product.product_sell_type.equals("Rent") ? true : false;
+	    boolean bRent = product.product_sell_type.equals("Rent");
 	    
 	    // Float.toString is used here, not the price formatter, so a fee of 5 shows as "$5.0".
 	    shipping_charge.setText("Shipping Charge : $" + Float.toString(product.shipping_fee));
@@ -765,8 +764,7 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
                         month = c.get(Calendar.MONTH);
                         day = c.get(Calendar.DAY_OF_MONTH);
                     }
-                    DatePickerDialog d1 = new DatePickerDialog(ProductDetailesActivity.this, mDateSetListener, year, month, day);
-                    d1.show();          	
+                    new DatePickerDialog(ProductDetailesActivity.this, mDateSetListener, year, month, day).show();          	
             	}   			    			   			   			
     		}    		
     	   		

@@ -35,13 +35,12 @@ public abstract class BaseFeed extends BaseService {
 
 	@Override
 	public void execute(final CustomFutureCallBack callback) {
-		if (isWorking() || isWorking()) {
+		if (isWorking()) {
 			return;
 		}
 
 		this.callback = callback;
-		Builders.Any.B request = ((Builders.Any.B) Ion.with(getContext()).load(
-				getUrl()));
+		Builders.Any.B request = Ion.with(getContext()).load(getUrl());
 		request.setTimeout(10000);
 		request.setBodyParameter("page", Integer.toString(currentPage));
 		request.setBodyParameter("rows", Integer.toString(pageSize));

@@ -55,7 +55,7 @@ public abstract class BaseService {
 			return;
 
 		this.callback = callback;
-		Builders.Any.B request = ((Builders.Any.B) Ion.with(context).load(getUrl()));
+		Builders.Any.B request = Ion.with(context).load(getUrl());
 		request.setTimeout(20000);
 		for (String key : getUrlQueries().keySet()) {
 			request.addQuery(key, getUrlQueries().get(key).toString());

@@ -89,7 +89,7 @@ public class HomeFragment extends NavigationFragment {
         }
         // The first section, "Featured", always starts at 0. mHeaderPositions[i] is paired with
         // mHeaderNames[i], so at most three headers exist.
-        mHeaderPositions.add(new Integer(0));
+        mHeaderPositions.add(0);
         grid = (GridView) myView.findViewById(R.id.grid);
         mAdapter = new ProductAdapter(view.getContext());
 
@@ -222,7 +222,7 @@ public class HomeFragment extends NavigationFragment {
         addedProductsCount = 0;
         productsList.clear();
         mHeaderPositions.clear();
-        mHeaderPositions.add(new Integer(0));
+        mHeaderPositions.add(0);
 
         sections.clear();
         for (int i = 0; i < mHeaderPositions.size(); i++) {
@@ -265,7 +265,7 @@ public class HomeFragment extends NavigationFragment {
                         // A page of fewer than 20 items, an empty one too, means this feed has run
                         // out. A full page of 20 waits for the grid end to ask for more.
                         if(addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
-                            mHeaderPositions.add(new Integer(productsList.size()));
+                            mHeaderPositions.add(productsList.size());
                             // The header name index is the new header's index. Index 1 ("TOP
                             // TRENDING") goes after featured ends, index 2 ("RECENT") after
                             // trending ends. For example, featured pages of 20 then 7 put "TOP
@@ -315,7 +315,7 @@ public class HomeFragment extends NavigationFragment {
                         productsList.addAll(productsListAtOnce);
                         mAdapter.notifyDataSetChanged();
                         if(addedProductsCount < Feed.PAGE_SIZE_DEFAULT){
-                            mHeaderPositions.add(new Integer(productsList.size()));
+                            mHeaderPositions.add(productsList.size());
                             sections.add(new SimpleSectionedGridAdapter.Section(mHeaderPositions.get(mHeaderPositions.size() - 1), mHeaderNames[mHeaderPositions.size() - 1]));
                             simpleSectionedGridAdapter.setSections(sections.toArray(new SimpleSectionedGridAdapter.Section[0]));
 

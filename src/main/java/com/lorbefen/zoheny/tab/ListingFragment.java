@@ -609,12 +609,12 @@ public class ListingFragment extends NavigationFragment {
 
                 // Declared value and weight fall back to 0 when blank. For Sell, the declared row
                 // is hidden but any text left in it is still parsed and sent.
-                Float mDeclare = (float) 0.0;
+                Float mDeclare = 0f;
                 if (!mDeclaredValue.getText().toString().isEmpty()) {
                     mDeclare = Float.valueOf(mDeclaredValue.getText().toString());
                 }
 
-                Float weight = (float) 0.0;
+                Float weight = 0f;
                 if (!mWeight.getText().toString().isEmpty()) {
                     weight = Float.valueOf(mWeight.getText().toString());
                 }

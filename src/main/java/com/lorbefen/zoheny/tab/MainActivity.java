@@ -187,8 +187,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
