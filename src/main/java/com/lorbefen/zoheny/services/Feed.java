@@ -39,12 +39,12 @@ public class Feed {
 		}
 	}
 
-	public static class SearchListingsFeed extends BaseFeed {
+	public static class CategoryListingsFeed extends BaseFeed {
 
 		private static final String ROUTE = "api/categorylisting";
 		private static final String URL = String.format("%s/%s", API_BASE_URL, ROUTE);
 
-		public SearchListingsFeed(Context context, int page_size) {
+		public CategoryListingsFeed(Context context, int page_size) {
 			super(context, URL, page_size);
 		}
 	}

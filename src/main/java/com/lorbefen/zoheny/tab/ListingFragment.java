@@ -121,8 +121,8 @@ public class ListingFragment extends NavigationFragment {
     private LinearLayout endDateLayout;
     private LinearLayout totalStockLayout;
 
-    // SearchListingsFeed
-    private Feed.SearchListingsFeed searchListingsFeed;
+    // CategoryListingsFeed
+    private Feed.CategoryListingsFeed categoryListingsFeed;
 
     /**
      * The listing being edited, or null for a new one. Its photos are fetched through these
@@ -760,10 +760,10 @@ public class ListingFragment extends NavigationFragment {
      */
     private void searchCategory() {
 
-        searchListingsFeed = new Feed.SearchListingsFeed(getContext(),
+        categoryListingsFeed = new Feed.CategoryListingsFeed(getContext(),
                 100);
 
-        searchListingsFeed.getFeed(new CustomFutureCallBack() {
+        categoryListingsFeed.getFeed(new CustomFutureCallBack() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -39,7 +39,7 @@ public class SearchFragment extends NavigationFragment {
     private ListView categoryList;
     private CategoryAdapter mAdapter;
 
-    private Feed.SearchListingsFeed searchListingsFeed;
+    private Feed.CategoryListingsFeed categoryListingsFeed;
 
     private CategoryList mCategoryList = new CategoryList();
 
@@ -53,7 +53,7 @@ public class SearchFragment extends NavigationFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Created before searchCategory(), which resets and reads this feed.
-        searchListingsFeed = new Feed.SearchListingsFeed(getContext(), 100);
+        categoryListingsFeed = new Feed.CategoryListingsFeed(getContext(), 100);
 
         categoryList = (ListView)view.findViewById(R.id.categoryList);
 
@@ -64,10 +64,10 @@ public class SearchFragment extends NavigationFragment {
      * Loads every category, showing the progress overlay until onPostExecute hides it.
      */
     private void searchCategory() {
-        searchListingsFeed.reset();
+        categoryListingsFeed.reset();
         showProgressOverlay("Please wait...");
 
-        searchListingsFeed.getFeed(new CustomFutureCallBack() {
+        categoryListingsFeed.getFeed(new CustomFutureCallBack() {
             @Override
             public void onSuccess(String result) {
                 try {
