@@ -635,15 +635,15 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
 	 * strictly after startDate.
 	 */
 	private void isShowLastDays(String endDate, String startDate) {
-		String []sDTR = endDate.split("/");
-		String []sETR = startDate.split("/");
-	    startDay.set(Calendar.DATE, Integer.parseInt(sDTR[1]));
-	    startDay.set(Calendar.MONTH, Integer.parseInt(sDTR[0])-1);
-	    startDay.set(Calendar.YEAR, Integer.parseInt(sDTR[2]));
+		String []endDateParts = endDate.split("/");
+		String []startDateParts = startDate.split("/");
+	    startDay.set(Calendar.DATE, Integer.parseInt(endDateParts[1]));
+	    startDay.set(Calendar.MONTH, Integer.parseInt(endDateParts[0])-1);
+	    startDay.set(Calendar.YEAR, Integer.parseInt(endDateParts[2]));
 	    
-	    endDay.set(Calendar.DATE, Integer.parseInt(sETR[1]));
-	    endDay.set(Calendar.MONTH, Integer.parseInt(sETR[0])-1);
-	    endDay.set(Calendar.YEAR, Integer.parseInt(sETR[2]));
+	    endDay.set(Calendar.DATE, Integer.parseInt(startDateParts[1]));
+	    endDay.set(Calendar.MONTH, Integer.parseInt(startDateParts[0])-1);
+	    endDay.set(Calendar.YEAR, Integer.parseInt(startDateParts[2]));
 
 	    if(startDay.getTimeInMillis() > endDay.getTimeInMillis()){
 	        select_NoOfDay.setClickable(true);
@@ -659,15 +659,15 @@ public class ProductDetailesActivity extends BaseActivity implements OnMapReadyC
  	 */
  	private int getDelayDays(String endDate, String startDate) {  
  		int nDelayDays = 0;
- 		String []sDTR = endDate.split("/");
-		String []sETR = startDate.split("/");
-	    startDay.set(Calendar.DATE, Integer.parseInt(sDTR[1]));
-	    startDay.set(Calendar.MONTH, Integer.parseInt(sDTR[0])-1);
-	    startDay.set(Calendar.YEAR, Integer.parseInt(sDTR[2]));
+ 		String []endDateParts = endDate.split("/");
+		String []startDateParts = startDate.split("/");
+	    startDay.set(Calendar.DATE, Integer.parseInt(endDateParts[1]));
+	    startDay.set(Calendar.MONTH, Integer.parseInt(endDateParts[0])-1);
+	    startDay.set(Calendar.YEAR, Integer.parseInt(endDateParts[2]));
 	    
-	    endDay.set(Calendar.DATE, Integer.parseInt(sETR[1]));
-	    endDay.set(Calendar.MONTH, Integer.parseInt(sETR[0])-1);
-	    endDay.set(Calendar.YEAR, Integer.parseInt(sETR[2]));
+	    endDay.set(Calendar.DATE, Integer.parseInt(startDateParts[1]));
+	    endDay.set(Calendar.MONTH, Integer.parseInt(startDateParts[0])-1);
+	    endDay.set(Calendar.YEAR, Integer.parseInt(startDateParts[2]));
 		
 	    if(startDay.getTimeInMillis() > endDay.getTimeInMillis()) {
 	    	select_NoOfDay.setClickable(true);

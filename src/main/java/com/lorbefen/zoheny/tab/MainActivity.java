@@ -144,26 +144,26 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void onResume(){
         super.onResume();
 
-        MenuItem menuItem, menuItem2, menuItem3;
+        MenuItem logOutItem, logInItem, signUpItem;
         Menu menuNav = navigationView.getMenu();
 
         // All three account items are set in both branches, so their visibility never depends on
         // the previous state.
         if (ZohenyApplication.userId == 0) {
-            menuItem = menuNav.findItem(R.id.nav_log_out);
-            menuItem2 = menuNav.findItem(R.id.nav_log_in);
-            menuItem3 = menuNav.findItem(R.id.nav_sign_up);
+            logOutItem = menuNav.findItem(R.id.nav_log_out);
+            logInItem = menuNav.findItem(R.id.nav_log_in);
+            signUpItem = menuNav.findItem(R.id.nav_sign_up);
 
-            menuItem2.setVisible(true);
-            menuItem.setVisible(false);
-            menuItem3.setVisible(true);
+            logInItem.setVisible(true);
+            logOutItem.setVisible(false);
+            signUpItem.setVisible(true);
         } else {
-            menuItem = menuNav.findItem(R.id.nav_log_out);
-            menuItem2 = menuNav.findItem(R.id.nav_log_in);
-            menuItem3 = menuNav.findItem(R.id.nav_sign_up);
-            menuItem2.setVisible(false);
-            menuItem.setVisible(true);
-            menuItem3.setVisible(false);
+            logOutItem = menuNav.findItem(R.id.nav_log_out);
+            logInItem = menuNav.findItem(R.id.nav_log_in);
+            signUpItem = menuNav.findItem(R.id.nav_sign_up);
+            logInItem.setVisible(false);
+            logOutItem.setVisible(true);
+            signUpItem.setVisible(false);
         }
 
     }

@@ -21,12 +21,12 @@ public class CustomTarget implements Target {
 
     final String TAG = "CustomTarget";
     Context context;
-    private File product;
+    private File file;
     CustomProcess cp;
 
     public CustomTarget(Context context, File f, CustomProcess cp) {
         this.context = context;
-        this.product = f;
+        this.file = f;
         this.cp = cp;
     }
 
@@ -53,11 +53,11 @@ public class CustomTarget implements Target {
 
                 // Missing parent directories are created first. An existing file is overwritten by
                 // FileOutputStream.
-                if(!product.exists()) {
-                    product.getParentFile().mkdirs();
-                    product.createNewFile();
+                if(!file.exists()) {
+                    file.getParentFile().mkdirs();
+                    file.createNewFile();
                 }
-                FileOutputStream ostream = new FileOutputStream(product);
+                FileOutputStream ostream = new FileOutputStream(file);
                 // JPEG at quality 100; any alpha channel is dropped by the format.
                 bitmap[0].compress(Bitmap.CompressFormat.JPEG, 100, ostream);
                 ostream.close();

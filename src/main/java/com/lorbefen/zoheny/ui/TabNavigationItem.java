@@ -61,11 +61,11 @@ public class TabNavigationItem extends LinearLayout {
         this.pageIndex = pageIndex;
     }
 
-    public void setActiveBackgroundId(Drawable activeBackground) {
+    public void setActiveBackground(Drawable activeBackground) {
         this.activeBackground = activeBackground;
     }
 
-    public void setNormalBackgroundId(Drawable normalBackground) {
+    public void setNormalBackground(Drawable normalBackground) {
         this.normalBackground = normalBackground;
     }
 
